@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 
 import common.ErrorReporter;
-import util.Utils;
+import utils.DeviceUtils;
 
 /**
  * Erases strokes out of a copy of the image. Strokes are kept so undo and redo can rebuild the
@@ -90,7 +90,7 @@ public class DrawerBlurEraserView extends ImageView {
         brushPaint.setDither(true);
         brushPaint.setColor(Color.GREEN);
         brushPaint.setStyle(Paint.Style.STROKE);
-        brushPaint.setStrokeWidth(Utils.dpToPx(getContext(), 1));
+        brushPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), 1));
 
         eraserPaint = new Paint();
         // The CLEAR xfermode makes stroked pixels transparent whatever the colour is.
@@ -103,7 +103,7 @@ public class DrawerBlurEraserView extends ImageView {
         eraserPaint.setStrokeCap(Paint.Cap.ROUND);
         eraserPaint.setAntiAlias(true);
         eraserPaint.setAntiAlias(true);
-        eraserPaint.setStrokeWidth(Utils.dpToPx(getContext(), brushSize));
+        eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), brushSize));
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
 
@@ -158,7 +158,7 @@ public class DrawerBlurEraserView extends ImageView {
         for (int i = 0; i <= currentIndex + 1; i++) {
 
             curPath = new Path(pathHistory.get(i));
-            eraserPaint.setStrokeWidth(Utils.dpToPx(getContext(), widthHistory.get(i)));
+            eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), widthHistory.get(i)));
             drawCanvas.drawPath(curPath, eraserPaint);
 
             curPath.reset();
@@ -202,7 +202,7 @@ public class DrawerBlurEraserView extends ImageView {
         for (int i = currentIndex; i > 0; i--) {
 
             curPath = new Path(pathHistory.get(redo));
-            eraserPaint.setStrokeWidth(Utils.dpToPx(getContext(), widthHistory.get(redo)));
+            eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), widthHistory.get(redo)));
             drawCanvas.drawPath(curPath, eraserPaint);
 
             curPath.reset();
@@ -241,12 +241,12 @@ public class DrawerBlurEraserView extends ImageView {
             // circle goes on the view canvas only, so it never lands in the bitmap.
             drawCanvas.drawPath(curPath, eraserPaint);
             // brushSize is the diameter in dp, so half of it gives the circle's radius.
-            canvas.drawCircle(touchX, touchY, Utils.dpToPx(context, brushSize / 2f), brushPaint);
+            canvas.drawCircle(touchX, touchY, DeviceUtils.dpToPx(context, brushSize / 2f), brushPaint);
         } else if (currentIndex >= 0)
             // replay the latest saved paths according to the current index
             for (int i = 0; i <= currentIndex; i++) {
                 curPath = new Path(pathHistory.get(i));
-                eraserPaint.setStrokeWidth(Utils.dpToPx(getContext(), widthHistory.get(i)));
+                eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), widthHistory.get(i)));
                 drawCanvas.drawPath(curPath, eraserPaint);
                 curPath.reset();
 
@@ -281,7 +281,7 @@ public class DrawerBlurEraserView extends ImageView {
 
                 // Undo, redo and replay leave the stroke width at the last replayed width, so it
                 // is reset to the current brush here.
-                eraserPaint.setStrokeWidth(Utils.dpToPx(getContext(), brushSize));
+                eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), brushSize));
                 FirsTouch = true;
                 curPath = new Path();
                 curPath.moveTo(mX, mY);

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import common.ErrorReporter;
-import util.Utils;
+import utils.DeviceUtils;
 
 /**
  * Shows a draggable centre handle, an inner ring and an outer ring. The gap between the rings sets
@@ -66,8 +66,8 @@ public class DrawerCircleView extends View {
         outerStrokePaint.setColor(Color.GREEN);
         outerStrokePaint.setStyle(Paint.Style.STROKE);
 
-        int innerStroke = Utils.dpToPx(context, 4);
-        int outerStroke = Utils.dpToPx(context, 1);
+        int innerStroke = DeviceUtils.dpToPx(context, 4);
+        int outerStroke = DeviceUtils.dpToPx(context, 1);
         innerStrokePaint.setStrokeWidth(innerStroke);
         outerStrokePaint.setStrokeWidth(outerStroke);
 
@@ -80,9 +80,9 @@ public class DrawerCircleView extends View {
         int w = getWidth() / 2;
         int h = getHeight() / 2;
         if (w > h) {
-            maxRadius = w - Utils.dpToPx(context, 10);
+            maxRadius = w - DeviceUtils.dpToPx(context, 10);
         } else {
-            maxRadius = h - Utils.dpToPx(context, 10);
+            maxRadius = h - DeviceUtils.dpToPx(context, 10);
         }
     }
 
@@ -199,13 +199,13 @@ public class DrawerCircleView extends View {
             // A value of 0 doubles as "no touch yet", so a touch exactly on x = 0 or y = 0 falls
             // back to the stored centre.
             if (lastTouchX != 0 && lastTouchY != 0) {
-                canvas.drawCircle(lastTouchX, lastTouchY, Utils.dpToPx(context, 10), fillPaint);
+                canvas.drawCircle(lastTouchX, lastTouchY, DeviceUtils.dpToPx(context, 10), fillPaint);
                 canvas.drawCircle(lastTouchX, lastTouchY, innerRadius, innerStrokePaint);
                 canvas.drawCircle(lastTouchX, lastTouchY, outerRadius, outerStrokePaint);
                 createBlurredCircle(centerX, centerY);
                 return;
             }
-            canvas.drawCircle(centerX, centerY, Utils.dpToPx(context, 10), fillPaint);
+            canvas.drawCircle(centerX, centerY, DeviceUtils.dpToPx(context, 10), fillPaint);
 
             canvas.drawCircle(centerX, centerY, innerRadius, innerStrokePaint);
             canvas.drawCircle(centerX, centerY, outerRadius, outerStrokePaint);
@@ -213,7 +213,7 @@ public class DrawerCircleView extends View {
 
         } else {
 
-            canvas.drawCircle(centerX, centerY, Utils.dpToPx(context, 10), fillPaint);
+            canvas.drawCircle(centerX, centerY, DeviceUtils.dpToPx(context, 10), fillPaint);
 
             canvas.drawCircle(centerX, centerY, innerRadius, innerStrokePaint);
             canvas.drawCircle(centerX, centerY, outerRadius, outerStrokePaint);
@@ -234,9 +234,9 @@ public class DrawerCircleView extends View {
         int w = getWidth() / 2;
         int h = getHeight() / 2;
         if (w > h) {
-            maxRadius = w - Utils.dpToPx(context, 10);
+            maxRadius = w - DeviceUtils.dpToPx(context, 10);
         } else {
-            maxRadius = h - Utils.dpToPx(context, 10);
+            maxRadius = h - DeviceUtils.dpToPx(context, 10);
         }
     }
 
@@ -279,17 +279,17 @@ public class DrawerCircleView extends View {
                 // Each zone is a band of ±10 dp around a radius: 25 px for the centre, then
                 // innerRadius, then outerRadius. The first match wins, and a touch in no band
                 // starts no drag.
-                if (distance > 25 - Utils.dpToPx(context, 10) && distance < 25 + Utils.dpToPx(context, 10)) {
+                if (distance > 25 - DeviceUtils.dpToPx(context, 10) && distance < 25 + DeviceUtils.dpToPx(context, 10)) {
                     centerX = lastTouchX;
                     centerY = lastTouchY;
                     draggingCenter = true;
                     draggingInner = false;
                     draggingOuter = false;
-                } else if (distance > innerRadius - Utils.dpToPx(context, 10) && distance < innerRadius + Utils.dpToPx(context, 10)) {
+                } else if (distance > innerRadius - DeviceUtils.dpToPx(context, 10) && distance < innerRadius + DeviceUtils.dpToPx(context, 10)) {
                     draggingCenter = false;
                     draggingInner = true;
                     draggingOuter = false;
-                } else if (distance > outerRadius - Utils.dpToPx(context, 10) && distance < outerRadius + Utils.dpToPx(context, 10)) {
+                } else if (distance > outerRadius - DeviceUtils.dpToPx(context, 10) && distance < outerRadius + DeviceUtils.dpToPx(context, 10)) {
                     draggingCenter = false;
                     draggingOuter = true;
                     draggingInner = false;

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 
-import d0.ErrorReporter;
-import w0.DisplayUtils;
+import common.ErrorReporter;
+import utils.DeviceUtils;
 
 /**
  * ImageView that erases strokes out of a copy of the bitmap. strokePaths and strokeWidths are
@@ -54,7 +54,7 @@ public class DrawerEraserView extends ImageView {
         brushPaint.setDither(true);
         brushPaint.setColor(0xFF00FF00);
         brushPaint.setStyle(Paint.Style.STROKE);
-        brushPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1));
+        brushPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), 1));
 
         eraserPaint = new Paint();
         eraserPaint.setAlpha(0);
@@ -65,7 +65,7 @@ public class DrawerEraserView extends ImageView {
         eraserPaint.setAntiAlias(true);
         eraserPaint.setAntiAlias(true);
 
-        eraserPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), brushSize));
+        eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), brushSize));
         // CLEAR makes strokes set pixels of resultBitmap to transparent instead of painting a
         // colour. Clearing already cleared pixels changes nothing, so replaying the same strokes
         // again gives the same result.
@@ -115,7 +115,7 @@ public class DrawerEraserView extends ImageView {
 
         for (int i = 0; i <= currentIndex + 1; i++) {
             currentPath = new Path(strokePaths.get(i));
-            eraserPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), strokeWidths.get(i)));
+            eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), strokeWidths.get(i)));
             drawCanvas.drawPath(currentPath, eraserPaint);
             currentPath.reset();
         }
@@ -151,7 +151,7 @@ public class DrawerEraserView extends ImageView {
         int i = 0;
         for (int undochnages = currentIndex; undochnages > 0; undochnages--) {
             currentPath = new Path(strokePaths.get(i));
-            eraserPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), strokeWidths.get(i)));
+            eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), strokeWidths.get(i)));
             drawCanvas.drawPath(currentPath, eraserPaint);
             currentPath.reset();
             Log.i("testings", undochnages + "  " + i + " " + strokeWidths.get(i));
@@ -187,12 +187,12 @@ public class DrawerEraserView extends ImageView {
             drawCanvas.drawPath(currentPath, eraserPaint);
             // The cursor radius is half the brush size in dp; for example, brushSize 20 gives a
             // 10dp radius.
-            canvas.drawCircle(touchX, touchY, DisplayUtils.dpToPx(context, brushSize / 2.0F), brushPaint);
+            canvas.drawCircle(touchX, touchY, DeviceUtils.dpToPx(context, brushSize / 2.0F), brushPaint);
         } else {
             if (currentIndex < 0) return;
             for (int i = 0; i <= currentIndex; i++) {
                 currentPath = new Path(strokePaths.get(i));
-                eraserPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), strokeWidths.get(i)));
+                eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), strokeWidths.get(i)));
                 drawCanvas.drawPath(currentPath, eraserPaint);
                 currentPath.reset();
             }
@@ -223,7 +223,7 @@ public class DrawerEraserView extends ImageView {
 
                 // The width is taken when the stroke starts, so a brush size change only applies
                 // to the next stroke.
-                eraserPaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), brushSize));
+                eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), brushSize));
                 touchX = (int) touchPoint[0];
                 touchY = (int) touchPoint[1];
 

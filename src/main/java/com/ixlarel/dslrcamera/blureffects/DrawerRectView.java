@@ -20,8 +20,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import d0.ErrorReporter;
-import w0.DisplayUtils;
+import common.ErrorReporter;
+import utils.DeviceUtils;
 
 /**
  * Overlay that edits a band centred on (centerX, centerY) and turned by rotationAngle degrees.
@@ -93,8 +93,8 @@ public class DrawerRectView extends View {
         linePaint.setStrokeJoin(Paint.Join.MITER);
 
 
-        int borderdp = DisplayUtils.dpToPx(getContext(), 4);
-        int borderHiddendp = DisplayUtils.dpToPx(getContext(), 1);
+        int borderdp = DeviceUtils.dpToPx(getContext(), 4);
+        int borderHiddendp = DeviceUtils.dpToPx(getContext(), 1);
         strokePaint.setStrokeWidth(borderdp);
         fillPaint.setStrokeWidth(borderdp);
         linePaint.setStrokeWidth(borderHiddendp);
@@ -107,9 +107,9 @@ public class DrawerRectView extends View {
         int widthCheck = getWidth() / 2;
         int heightCheck = (int) getHeight() / 2;
         if (widthCheck > heightCheck) {
-            maxRadius = widthCheck - DisplayUtils.dpToPx(context, 10);
+            maxRadius = widthCheck - DeviceUtils.dpToPx(context, 10);
         } else {
-            maxRadius = heightCheck - DisplayUtils.dpToPx(context, 10);
+            maxRadius = heightCheck - DeviceUtils.dpToPx(context, 10);
         }
 
 
@@ -131,9 +131,9 @@ public class DrawerRectView extends View {
             pathCircle.addRect(-((int) diagonal - getWidth()), centerY - bigRadius , (int) diagonal + ((int) diagonal - getWidth()), centerY + bigRadius , Path.Direction.CW);
 
         } else if (tag.equals("CheckBigUpRact"))
-            pathCircle.addRect(-((int) diagonal - getWidth()), centerY - bigRadius - DisplayUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth()), centerY - bigRadius + DisplayUtils.dpToPx(context, 10), Path.Direction.CW);
+            pathCircle.addRect(-((int) diagonal - getWidth()), centerY - bigRadius - DeviceUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth()), centerY - bigRadius + DeviceUtils.dpToPx(context, 10), Path.Direction.CW);
         else
-            pathCircle.addRect(-((int) diagonal - getWidth()), centerY + bigRadius - DisplayUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth() ), centerY + bigRadius + DisplayUtils.dpToPx(context, 10), Path.Direction.CW);
+            pathCircle.addRect(-((int) diagonal - getWidth()), centerY + bigRadius - DeviceUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth() ), centerY + bigRadius + DeviceUtils.dpToPx(context, 10), Path.Direction.CW);
 
 
         Matrix matrix = new Matrix();
@@ -168,10 +168,10 @@ public class DrawerRectView extends View {
 
         Path pathCircle = new Path();
         if (tag.equals("CheckSmallUpRact")) {
-            pathCircle.addRect(-((int) diagonal - getWidth() ), centerY - smallRadius - DisplayUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth()), centerY - smallRadius + DisplayUtils.dpToPx(context, 10), Path.Direction.CW);
+            pathCircle.addRect(-((int) diagonal - getWidth() ), centerY - smallRadius - DeviceUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth()), centerY - smallRadius + DeviceUtils.dpToPx(context, 10), Path.Direction.CW);
 
         } else
-            pathCircle.addRect(-((int) diagonal - getWidth() ), centerY + smallRadius - DisplayUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth()), centerY + smallRadius + DisplayUtils.dpToPx(context, 10), Path.Direction.CW);
+            pathCircle.addRect(-((int) diagonal - getWidth() ), centerY + smallRadius - DeviceUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth()), centerY + smallRadius + DeviceUtils.dpToPx(context, 10), Path.Direction.CW);
 
 
         Matrix matrix = new Matrix();
@@ -300,7 +300,7 @@ public class DrawerRectView extends View {
      */
     public void configure(int radiusConstraint, Bitmap vsourceBitmap, ImageView imageView, float blurRadius,float blurScale) {
         smallRadius = radiusConstraint;
-        bigRadius = smallRadius + DisplayUtils.dpToPx(context, 20);
+        bigRadius = smallRadius + DeviceUtils.dpToPx(context, 20);
         sourceBitmap = vsourceBitmap;
         this.imageView = imageView;
         this.blurRadius = blurRadius;
@@ -372,7 +372,7 @@ public class DrawerRectView extends View {
         // 1dp line.
         if (showHandles) {
 
-            canvas.drawCircle(centerX, centerY, DisplayUtils.dpToPx(context, 10), fillPaint);
+            canvas.drawCircle(centerX, centerY, DeviceUtils.dpToPx(context, 10), fillPaint);
 
 
             canvas.save();
@@ -405,9 +405,9 @@ public class DrawerRectView extends View {
         int widthCheck = getWidth() / 2;
         int heightCheck = (int) getHeight() / 2;
         if (widthCheck > heightCheck) {
-            maxRadius = widthCheck - DisplayUtils.dpToPx(context, 10);
+            maxRadius = widthCheck - DeviceUtils.dpToPx(context, 10);
         } else {
-            maxRadius = heightCheck - DisplayUtils.dpToPx(context, 10);
+            maxRadius = heightCheck - DeviceUtils.dpToPx(context, 10);
         }
 
     }
@@ -435,7 +435,7 @@ public class DrawerRectView extends View {
                 double distance = Math.sqrt(dx * dx + dy * dy);
                 // The centre dot counts as hit when the distance is within 25px ± 10dp. At density
                 // 3 that is anything closer than 55px.
-                if (distance > 25 - DisplayUtils.dpToPx(context, 10) && distance < DisplayUtils.dpToPx(context, 10) + 25) {
+                if (distance > 25 - DeviceUtils.dpToPx(context, 10) && distance < DeviceUtils.dpToPx(context, 10) + 25) {
                     // For a steep band (25..155 or -155..-25 degrees) only x jumps to the finger
                     // on touch down; otherwise only y does.
                     if ((rotationAngle > -155 && rotationAngle < -25 || rotationAngle > 25 && rotationAngle < 155)) {

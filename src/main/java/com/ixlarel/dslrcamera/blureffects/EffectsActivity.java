@@ -49,7 +49,7 @@ import res.AnimRes;
 import res.AnimatorRes;
 import res.DimenRes;
 import res.DrawableRes;
-import res.ErrorReporter;
+import common.ErrorReporter;
 import res.IdRes;
 import res.LayoutRes;
 import res.StringRes;
@@ -69,8 +69,8 @@ import java.util.Map;
 
 import callbacks.ShareCallback;
 import helpers.BitmapScaler;
-import helpers.BlurHelper;
-import helpers.MediaTypes;
+import utils.DeviceUtils;
+import utils.MediaTypes;
 import helpers.PermissionHelper;
 
 /**
@@ -80,7 +80,7 @@ import helpers.PermissionHelper;
  */
 public class EffectsActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
         DrawerBlurEraserView.TouchListener, DrawerEraserView.TouchDownListener, DrawerRectView.TouchDownListener,
-        DrawerCutBlurView.TouchListener, DrawerCircleView.TouchListener, DrawerAutoBlurView.TouchListener2, ShareCallback {
+        DrawerCutBlurView.TouchListener, DrawerCircleView.TouchListener, DrawerAutoBlurView.TouchListener, ShareCallback {
     ImageView originalPreview;
     TextView cutRedoCount;
     ImageView effectView;
@@ -358,8 +358,8 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
         );
 
         // Sizes given in dp are converted to pixels for this screen.
-        cornerRadius = BlurHelper.dpToPx(this, 8.0F);
-        radius = BlurHelper.dpToPx(this, 65.0F);
+        cornerRadius = DeviceUtils.dpToPx(this, 8.0F);
+        radius = DeviceUtils.dpToPx(this, 65.0F);
 
         backButton = findViewById(IdRes.btnActionProunounceChange);
         backButton.setOnClickListener(this);
@@ -370,7 +370,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
         screenWidth = displayMetrics.widthPixels;
         // screenHeight is the display height less 111 dp. It and screenWidth are the bounds every
         // bitmap is scaled to fit.
-        screenHeight = displayMetrics.heightPixels - BlurHelper.dpToPx(this, 111.0F);
+        screenHeight = displayMetrics.heightPixels - DeviceUtils.dpToPx(this, 111.0F);
 
         effectView = findViewById(IdRes.imgLowerSegment);
         canvasLayout = findViewById(IdRes.relCanvasContainer);
@@ -561,7 +561,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
             }
             // Premium wins over a reward, and the ad manager is told the new state.
             if (application != null && application.isPremium()) {
-                application.adManager.setPremium(application.isPremium());
+                application.consentManager.updatePremiumStatus(application.isPremium());
                 showWatermark = false;
                 hintLayout.clearAnimation();
                 hintLayout.setVisibility(View.GONE);
@@ -603,7 +603,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                     dialog.dismiss();
                 }
             });
-            dialog.getWindow().getAttributes().windowAnimations = StyleRes.DialogAnimation;
+            dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialog_animation;
             dialog.show();
         }
     }
@@ -651,12 +651,12 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTouchStarted() {
+    public void onTouch2() {
         hidePanel();
     }
 
     @Override
-    public void onAdFinished() {
+    public void onAdClosed() {
         // saveResult is set by saveBitmap. This opens the share screen only for a saved file with
         // a uri, under request code 3.
         if (saveResult.uri != null) {
@@ -1066,7 +1066,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                 blurEraserView.invalidate();
                 blurEraserView.setUndoRedoListener(new DrawerBlurEraserView.UndoRedoListener() {
                     @Override
-                    public void onUndoChanged(boolean enable, int count) {
+                    public void setUndoState(boolean enable, int count) {
                         if (enable) {
                             updateUndoButton(blurUndoCount, count, blurUndoButton,
                                     DrawableRes.ops_btn_back_color, enable);
@@ -1077,7 +1077,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onRedoChanged(boolean enable, int count) {
+                    public void setRedoState(boolean enable, int count) {
                         if (enable) {
                             updateUndoButton(blurRedoCount, count, blurRedoButton,
                                     DrawableRes.ops_btn_back_main, enable);
@@ -1663,11 +1663,11 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                 } else if (saveResult.uri == null) {
                     showErrorDialog(saveResult.error);
                 } else if (application != null) {
-                    // The interstitial calls back into onAdFinished through ShareCallback. Without
+                    // The interstitial calls back into onAdClosed through ShareCallback. Without
                     // an application, the share screen opens at once.
-                    application.adManager.showInterstitial(EffectsActivity.this, EffectsActivity.this);
+                    application.consentManager.showInterstitial(EffectsActivity.this, EffectsActivity.this);
                 } else {
-                    onAdFinished();
+                    onAdClosed();
                 }
             }
         });
@@ -1769,7 +1769,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                         getResources().getString(StringRes.error_message_start) + " "
                                 + getResources().getString(StringRes.error_message_save) + ".\n\n" + errorDetails + "\n\n"
                                 + getResources().getString(StringRes.device_info_label) + "\n"
-                                + BlurHelper.getDeviceInfo(EffectsActivity.this));
+                                + DeviceUtils.getDeviceInfo(EffectsActivity.this));
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -1778,7 +1778,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         });
-        dialog.getWindow().getAttributes().windowAnimations = StyleRes.DialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialog_animation;
         dialog.show();
     }
 
@@ -1808,7 +1808,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                 dialog.dismiss();
             }
         });
-        dialog.getWindow().getAttributes().windowAnimations = StyleRes.DialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialog_animation;
         dialog.show();
     }
 
@@ -1929,7 +1929,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                 dialog.dismiss();
             }
         });
-        dialog.getWindow().getAttributes().windowAnimations = StyleRes.DialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = StyleRes.dialog_animation;
         dialog.show();
     }
 

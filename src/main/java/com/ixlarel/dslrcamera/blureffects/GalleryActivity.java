@@ -26,17 +26,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixlarel.dslrcamera.MainApplication;
 
-import core.DimenRes;
-import core.DrawableRes;
-import core.ErrorReporter;
-import core.IdRes;
-import core.LayoutRes;
-import core.StringRes;
-import core.StyleRes;
+import res.DimenRes;
+import res.DrawableRes;
+import common.ErrorReporter;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+import res.StyleRes;
 
-import fonts.FontHelper;
+import imaging.FontHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class GalleryActivity extends Activity implements callbacks.ShareCallback
         else {holder = (ViewHolder) convertView.getTag();}
         // The view id is overwritten with the row position on every bind, recycled rows included.
         holder.thumbnail.setId(position);
-        Glide.with(context).load((Uri) images.get(position)).e(j.a_2.b).d0(true).f().U(DrawableRes.placeholder).h(DrawableRes.image_error).into(holder.thumbnail);
+        Glide.with(context).load((Uri) images.get(position)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop().placeholder(DrawableRes.placeholder).error(DrawableRes.image_error).into(holder.thumbnail);
         return convertView;
     }
         class ViewHolder { ImageView thumbnail;}

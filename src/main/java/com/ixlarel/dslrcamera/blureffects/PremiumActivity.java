@@ -21,12 +21,12 @@ import android.widget.TextView;
 
 import com.ixlarel.dslrcamera.MainApplication;
 
-import core.ColorRes;
-import core.ErrorReporter;
-import core.IdRes;
-import core.LayoutRes;
-import core.StringRes;
-import core.StyleRes;
+import res.ColorRes;
+import common.ErrorReporter;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
+import res.StyleRes;
 
 import java.io.Serializable;
 import java.util.ArrayList;

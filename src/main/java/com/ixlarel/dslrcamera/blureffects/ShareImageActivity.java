@@ -18,24 +18,24 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.ixlarel.dslrcamera.MainApplication;
-import com.ixlarel.dslrcamera.scale.ImageSource;
-import com.ixlarel.dslrcamera.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import d0.ColorRes;
-import d0.DrawableRes;
-import d0.ErrorReporter;
-import d0.IdRes;
-import d0.LayoutRes;
-import d0.StringRes;
+import res.ColorRes;
+import res.DrawableRes;
+import common.ErrorReporter;
+import res.IdRes;
+import res.LayoutRes;
+import res.StringRes;
 
-import g0.FontHelper;
+import imaging.FontHelper;
 
 import q0.ShareCallback;
 
-import s0.BannerController;
+import ads.BannerController;
 import s0.ThemeOptions;
 
-import w0.MediaTypes;
+import utils.MediaTypes;
 import w0.ShareHelper;
 
 /**

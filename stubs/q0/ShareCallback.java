@@ -1,0 +1,6 @@
+// Stand-in for the maker's consent library callback: told to share once consent is settled.
+package q0;
+
+public interface ShareCallback {
+    void shareImage();
+}
