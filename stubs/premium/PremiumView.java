@@ -1,0 +1,137 @@
+// Stand-in for the maker's premium-screen library: a plain column with the given texts, a close
+// button, and purchase/restore buttons that go to the billing stand-in (which stays unpaid).
+package premium;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.inhouse.android_module_billing.BillingDataSource;
+
+import java.util.List;
+
+public class PremiumView {
+    public interface Listener {
+        void onCloseClicked();
+    }
+
+    private final Activity activity;
+    private final LinearLayout root;
+    private final LinearLayout featureList;
+    private final int featureTextColor;
+    private final int featureTextSize;
+    private Listener listener;
+    private BillingDataSource billing;
+
+    PremiumView(PremiumViewBuilder b) {
+        activity = b.activity;
+        listener = b.listener;
+        billing = b.billing;
+        featureTextColor = b.featureTextColor;
+        featureTextSize = b.featureTextSize;
+        Typeface buttonFont = font(b.buttonFont);
+
+        root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(b.backgroundColor);
+        int pad = dp(16);
+        root.setPadding(pad, pad, pad, pad);
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+
+        Button close = new Button(activity);
+        close.setText("Close");
+        close.setTextColor(b.closeColor);
+        close.setTypeface(buttonFont);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                if (listener != null) { listener.onCloseClicked(); }
+            }
+        });
+        root.addView(close, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        addText(b.title, b.titleColor, b.titleSize, font(b.titleFont));
+        addText(b.subtitle, b.subtitleColor, 16, font(b.subtitleFont));
+        addText(b.featuresTitle, b.featuresTitleColor, b.featuresTitleSize, null);
+        featureList = new LinearLayout(activity);
+        featureList.setOrientation(LinearLayout.VERTICAL);
+        root.addView(featureList);
+
+        Button purchase = new Button(activity);
+        purchase.setText("Buy premium");
+        purchase.setTextColor(b.purchaseButtonTextColor);
+        purchase.setTextSize(b.purchaseButtonTextSize);
+        purchase.setTypeface(buttonFont);
+        purchase.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                if (billing != null) { billing.purchase(activity, billing.getProductIds().get(0)); }
+            }
+        });
+        root.addView(purchase);
+
+        Button restore = new Button(activity);
+        restore.setText("Restore purchases");
+        restore.setTextColor(b.restoreButtonTextColor);
+        restore.setTextSize(b.restoreButtonTextSize);
+        restore.setTypeface(buttonFont);
+        restore.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                if (billing != null) { billing.restore(); }
+            }
+        });
+        root.addView(restore);
+
+        addText(b.supportEmail, b.descriptionColor, 12, null);
+    }
+
+    // Shows each feature as a bulleted line.
+    public void setFeatures(List<String> features) {
+        featureList.removeAllViews();
+        for (String feature : features) {
+            TextView line = new TextView(activity);
+            line.setText("• " + feature);
+            line.setTextColor(featureTextColor);
+            line.setTextSize(featureTextSize);
+            featureList.addView(line);
+        }
+    }
+
+    public View getView() {
+        return root;
+    }
+
+    // Takes the view off the screen and drops the listener and billing; safe to call twice.
+    public void release() {
+        if (root.getParent() instanceof ViewGroup) {
+            ((ViewGroup) root.getParent()).removeView(root);
+        }
+        listener = null;
+        billing = null;
+    }
+
+    public void onDestroy() {
+        release();
+    }
+
+    private void addText(String text, int color, int sizeSp, Typeface typeface) {
+        TextView view = new TextView(activity);
+        view.setText(text);
+        view.setTextColor(color);
+        view.setTextSize(sizeSp);
+        if (typeface != null) { view.setTypeface(typeface); }
+        root.addView(view);
+    }
+
+    private Typeface font(String assetName) {
+        return assetName == null ? null : Typeface.createFromAsset(activity.getAssets(), assetName);
+    }
+
+    private int dp(int value) {
+        return Math.round(value * activity.getResources().getDisplayMetrics().density);
+    }
+}
