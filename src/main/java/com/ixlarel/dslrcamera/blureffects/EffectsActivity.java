@@ -308,8 +308,8 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
 
         prefs = this.getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
 
-        // The first key set to "yes" wins, in the order line, simple, glass, box. With none set,
-        // glass is selected and stored.
+        // The first key set to "yes" wins, in the order line, simple, glass, box, pixl. With none
+        // set, glass is selected and stored.
         String line = prefs.getString("line", "");
         if (line.equals("yes")) {
             selectEffect(IdRes.imgLogLine);
@@ -319,6 +319,8 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
             selectEffect(IdRes.imgLogGlass);
         } else if (prefs.getString("box", "").equals("yes")) {
             selectEffect(IdRes.imgLogBox);
+        } else if (prefs.getString("pixl", "").equals("yes")) {
+            selectEffect(IdRes.imgLogPixel);
         } else {
             selectEffect(IdRes.imgLogGlass);
             prefsEditor.putString("glass", "yes");
