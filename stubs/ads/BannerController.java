@@ -6,23 +6,19 @@ import android.view.ViewGroup;
 
 public class BannerController {
     private View view;
-    // A real banner stops refreshing while paused; the placeholder only records the state.
-    private boolean paused = false;
 
     public BannerController(View view) {
         this.view = view;
     }
 
+    // A real banner stops and resumes refreshing; the placeholder has nothing to refresh.
     public void stop() {
-        paused = true;
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void destroy() {

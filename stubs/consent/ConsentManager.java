@@ -103,45 +103,32 @@ public class ConsentManager {
         }
     }
 
-    // The ids and urls are kept as given; with no ad network nothing reads them.
+    // With no ad network nothing reads the ids, urls or reporter, so the builder only passes on
+    // the premium status.
     public static class Builder {
-        private final Context context;
         private final boolean premium;
-        private final String packageName;
-        private String privacyUrl;
-        private String admobDeviceId;
-        private String testDeviceId;
-        private String promoUrl;
-        private ErrorReporter errorReporter;
 
         Builder(Context context, boolean premium, String packageName) {
-            this.context = context;
             this.premium = premium;
-            this.packageName = packageName;
         }
 
         public Builder setPrivacyUrl(String privacyUrl) {
-            this.privacyUrl = privacyUrl;
             return this;
         }
 
         public Builder setAdmobDeviceId(String admobDeviceId) {
-            this.admobDeviceId = admobDeviceId;
             return this;
         }
 
         public Builder setTestDeviceId(String testDeviceId) {
-            this.testDeviceId = testDeviceId;
             return this;
         }
 
         public Builder setPromoUrl(String promoUrl) {
-            this.promoUrl = promoUrl;
             return this;
         }
 
         public Builder setErrorReporter(ErrorReporter errorReporter) {
-            this.errorReporter = errorReporter;
             return this;
         }
 

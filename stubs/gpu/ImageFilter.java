@@ -10,10 +10,6 @@ public abstract class ImageFilter {
         this.strength = strength;
     }
 
-    public float getStrength() {
-        return strength;
-    }
-
     // Returns a new ARGB_8888 bitmap; the source is left as it is.
     public abstract Bitmap apply(Bitmap source);
 }

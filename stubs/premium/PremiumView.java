@@ -43,17 +43,11 @@ public class PremiumView {
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        Button close = new Button(activity);
-        close.setText("Close");
-        close.setTextColor(b.closeColor);
-        close.setTypeface(buttonFont);
-        close.setOnClickListener(new View.OnClickListener() {
+        addButton("Close", b.closeColor, 0, buttonFont, new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (listener != null) { listener.onCloseClicked(); }
             }
         });
-        root.addView(close, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
 
         addText(b.title, b.titleColor, b.titleSize, font(b.titleFont));
         addText(b.subtitle, b.subtitleColor, 16, font(b.subtitleFont));
@@ -62,29 +56,16 @@ public class PremiumView {
         featureList.setOrientation(LinearLayout.VERTICAL);
         root.addView(featureList);
 
-        Button purchase = new Button(activity);
-        purchase.setText("Buy premium");
-        purchase.setTextColor(b.purchaseButtonTextColor);
-        purchase.setTextSize(b.purchaseButtonTextSize);
-        purchase.setTypeface(buttonFont);
-        purchase.setOnClickListener(new View.OnClickListener() {
+        addButton("Buy premium", b.purchaseButtonTextColor, b.purchaseButtonTextSize, buttonFont, new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (billing != null) { billing.purchase(activity, billing.getProductIds().get(0)); }
             }
         });
-        root.addView(purchase);
-
-        Button restore = new Button(activity);
-        restore.setText("Restore purchases");
-        restore.setTextColor(b.restoreButtonTextColor);
-        restore.setTextSize(b.restoreButtonTextSize);
-        restore.setTypeface(buttonFont);
-        restore.setOnClickListener(new View.OnClickListener() {
+        addButton("Restore purchases", b.restoreButtonTextColor, b.restoreButtonTextSize, buttonFont, new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (billing != null) { billing.restore(); }
             }
         });
-        root.addView(restore);
 
         addText(b.supportEmail, b.descriptionColor, 12, null);
     }
@@ -125,6 +106,18 @@ public class PremiumView {
         view.setTextSize(sizeSp);
         if (typeface != null) { view.setTypeface(typeface); }
         root.addView(view);
+    }
+
+    // A wrap-content button; a size of 0 keeps the default text size.
+    private void addButton(String text, int color, int sizeSp, Typeface typeface, View.OnClickListener onClick) {
+        Button button = new Button(activity);
+        button.setText(text);
+        button.setTextColor(color);
+        if (sizeSp > 0) { button.setTextSize(sizeSp); }
+        button.setTypeface(typeface);
+        button.setOnClickListener(onClick);
+        root.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private Typeface font(String assetName) {

@@ -73,12 +73,7 @@ public class MediaTypes {
 
     public static void deleteImage(Activity activity, Uri uri, DeleteCallback callback, ErrorReporter reporter) {
         try {
-            int rows = activity.getContentResolver().delete(uri, null, null);
-            if (rows > 0) {
-                callback.onImageDeleted();
-            } else {
-                callback.onDeleteFailed("Nothing deleted for " + uri);
-            }
+            delete(activity, uri, callback);
         } catch (SecurityException e) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && e instanceof RecoverableSecurityException) {
                 // The system asks the user; the answer comes back through handleActivityResult
@@ -113,14 +108,19 @@ public class MediaTypes {
             return;
         }
         try {
-            if (context.getContentResolver().delete(uri, null, null) > 0) {
-                callback.onImageDeleted();
-            } else {
-                callback.onDeleteFailed("Nothing deleted for " + uri);
-            }
+            delete(context, uri, callback);
         } catch (Exception e) {
             reporter.report(e, "handleActivityResult");
             callback.onDeleteFailed(e.toString());
+        }
+    }
+
+    // Deletes the row and tells the callback whether anything went.
+    private static void delete(Context context, Uri uri, DeleteCallback callback) {
+        if (context.getContentResolver().delete(uri, null, null) > 0) {
+            callback.onImageDeleted();
+        } else {
+            callback.onDeleteFailed("Nothing deleted for " + uri);
         }
     }
 

@@ -12,11 +12,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -40,10 +38,6 @@ public class EditorTest {
         TestSupport.host();
     }
 
-    private static Bitmap image(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
     private static void waitPanel() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
@@ -57,11 +51,11 @@ public class EditorTest {
         for (Bitmap preview : previews) {
             assertFalse(preview.sameAs(a.originalBitmap));
         }
-        assertSame(a.pixelBitmap, image(a.pixelEffectView));
+        assertSame(a.pixelBitmap, TestSupport.image(a.pixelEffectView));
 
         // The auto view cuts the subject out of the effect image when it draws.
         TestSupport.shot(a.autoBlurView);
-        Bitmap masked = image(a.effectView);
+        Bitmap masked = TestSupport.image(a.effectView);
         assertEquals(0, Color.alpha(masked.getPixel(100, 75)));
         assertEquals(255, Color.alpha(masked.getPixel(5, 5)));
         // Composed: the subject stays original, the background next to it shows the blur.
@@ -80,7 +74,7 @@ public class EditorTest {
             a.findViewById(buttons[i]).performClick();
             assertTrue(a.currentBitmap.sameAs(effects[i]));
             assertFalse(a.currentBitmap.sameAs(before));
-            assertSame(a.currentBitmap, image(a.effectView));
+            assertSame(a.currentBitmap, TestSupport.image(a.effectView));
             before = a.currentBitmap;
         }
         assertEquals(View.VISIBLE, a.boxSeek.getVisibility());

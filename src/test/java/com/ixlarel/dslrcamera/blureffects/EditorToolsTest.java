@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -52,19 +51,15 @@ public class EditorToolsTest {
         TestSupport.waitUntil(() -> !progress.isShowing());
     }
 
-    private static Bitmap bitmap(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
     /** Draws the tool view (its onDraw renders the tool) and returns a pixel of the effect view. */
     private int effectPixel(View tool, int x, int y) {
         TestSupport.shot(tool);
-        return bitmap(a.effectView).getPixel(x, y);
+        return TestSupport.image(a.effectView).getPixel(x, y);
     }
 
     private static int alphaAfterDraw(ImageView view, int x, int y) {
         TestSupport.shot(view);
-        return Color.alpha(bitmap(view).getPixel(x, y));
+        return Color.alpha(TestSupport.image(view).getPixel(x, y));
     }
 
     private static String text(TextView view) {
@@ -146,25 +141,25 @@ public class EditorToolsTest {
         tab(IdRes.imgAmount21);
         TestSupport.drag(a.cutBlurView, 80, 60, 120, 60, 120, 90, 80, 90);
         a.findViewById(IdRes.imgPassword).performClick();
-        Bitmap cut = bitmap(a.cutBlurView);
+        Bitmap cut = TestSupport.image(a.cutBlurView);
         assertEquals(a.originalBitmap.getPixel(100, 75), cut.getPixel(100, 75));
         assertEquals(0, Color.alpha(cut.getPixel(10, 10)));
         assertEquals("1", text(a.cutUndoCount));
 
         press(IdRes.No);
-        assertEquals(0, Color.alpha(bitmap(a.cutBlurView).getPixel(100, 75)));
+        assertEquals(0, Color.alpha(TestSupport.image(a.cutBlurView).getPixel(100, 75)));
         assertEquals("0", text(a.cutUndoCount));
         assertEquals("1", text(a.cutRedoCount));
 
         press(IdRes.btnMega);
-        assertEquals(a.originalBitmap.getPixel(100, 75), bitmap(a.cutBlurView).getPixel(100, 75));
+        assertEquals(a.originalBitmap.getPixel(100, 75), TestSupport.image(a.cutBlurView).getPixel(100, 75));
         assertEquals("1", text(a.cutUndoCount));
         assertEquals("0", text(a.cutRedoCount));
 
         // Below: the same original pixels, dimmer.
         TestSupport.drag(a.cutBlurView, 10, 10, 40, 10, 40, 40, 10, 40);
         a.findViewById(IdRes.circle_below).performClick();
-        int below = bitmap(a.cutBlurView).getPixel(25, 25);
+        int below = TestSupport.image(a.cutBlurView).getPixel(25, 25);
         assertTrue(Color.alpha(below) < 255 && Color.alpha(below) > 0);
         int original = a.originalBitmap.getPixel(25, 25);
         assertEquals(Color.red(original), Color.red(below), 2);

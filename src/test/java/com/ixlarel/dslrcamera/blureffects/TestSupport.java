@@ -10,12 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 
 import org.robolectric.Robolectric;
@@ -97,6 +99,11 @@ final class TestSupport {
         int last = xy.length - 2;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The bitmap an image view holds. */
+    static Bitmap image(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     /** What a view shows, drawn into a bitmap of its size. */
