@@ -72,8 +72,8 @@ public class ConsentManager {
     // Colours the card: a light tint of the primary colour behind it, the first text as title,
     // the other texts as body, buttons in the button colour.
     public void applyThemeOptions(Activity activity, ViewGroup card, ThemeOptions.Config config) {
-        card.setBackgroundColor(Color.argb(0x33, Color.red(config.primaryColor),
-                Color.green(config.primaryColor), Color.blue(config.primaryColor)));
+        // Solid, so the given text colours read on it whatever lies beneath.
+        card.setBackgroundColor(config.primaryColor | 0xFF000000);
         Typeface titleFont = Typeface.createFromAsset(activity.getAssets(), config.titleFont);
         Typeface bodyFont = Typeface.createFromAsset(activity.getAssets(), config.bodyFont);
         applyTheme(card, config, titleFont, bodyFont, new boolean[]{false});

@@ -3,6 +3,7 @@
 package premium;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public class PremiumView {
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        addButton("Close", b.closeColor, 0, buttonFont, new View.OnClickListener() {
+        addButton("Close", b.closeColor, Color.LTGRAY, 0, buttonFont, new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (listener != null) { listener.onCloseClicked(); }
             }
@@ -56,12 +57,12 @@ public class PremiumView {
         featureList.setOrientation(LinearLayout.VERTICAL);
         root.addView(featureList);
 
-        addButton("Buy premium", b.purchaseButtonTextColor, b.purchaseButtonTextSize, buttonFont, new View.OnClickListener() {
+        addButton("Buy premium", b.purchaseButtonTextColor, b.purchaseButtonStrokeColor, b.purchaseButtonTextSize, buttonFont, new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (billing != null) { billing.purchase(activity, billing.getProductIds().get(0)); }
             }
         });
-        addButton("Restore purchases", b.restoreButtonTextColor, b.restoreButtonTextSize, buttonFont, new View.OnClickListener() {
+        addButton("Restore purchases", b.restoreButtonTextColor, b.restoreButtonStrokeColor, b.restoreButtonTextSize, buttonFont, new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (billing != null) { billing.restore(); }
             }
@@ -108,11 +109,14 @@ public class PremiumView {
         root.addView(view);
     }
 
-    // A wrap-content button; a size of 0 keeps the default text size.
-    private void addButton(String text, int color, int sizeSp, Typeface typeface, View.OnClickListener onClick) {
+    // A wrap-content button; a size of 0 keeps the default text size. Light text gets a plain dark
+    // background, dark text the given fill.
+    private void addButton(String text, int color, int fill, int sizeSp, Typeface typeface, View.OnClickListener onClick) {
         Button button = new Button(activity);
         button.setText(text);
         button.setTextColor(color);
+        boolean light = Color.red(color) + Color.green(color) + Color.blue(color) > 382;
+        button.setBackgroundColor(light ? Color.DKGRAY : fill);
         if (sizeSp > 0) { button.setTextSize(sizeSp); }
         button.setTypeface(typeface);
         button.setOnClickListener(onClick);

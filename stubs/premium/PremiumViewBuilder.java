@@ -29,6 +29,8 @@ public class PremiumViewBuilder {
     int featureTextColor = Color.DKGRAY;
     int purchaseButtonTextColor = Color.BLACK;
     int restoreButtonTextColor = Color.BLACK;
+    int purchaseButtonStrokeColor = Color.LTGRAY;
+    int restoreButtonStrokeColor = Color.LTGRAY;
     int titleSize = 20;
     int featuresTitleSize = 18;
     int featureTextSize = 16;
@@ -141,13 +143,14 @@ public class PremiumViewBuilder {
 
     public PremiumViewBuilder setPurchaseButtonPadding(int start, int top, int end, int bottom) { return this; }
 
-    public PremiumViewBuilder setPurchaseButtonStrokeColor(int color) { return this; }
+    // The stroke colours fill their buttons where the text reads on them; see PremiumView.
+    public PremiumViewBuilder setPurchaseButtonStrokeColor(int color) { this.purchaseButtonStrokeColor = color; return this; }
 
     public PremiumViewBuilder setRestoreButtonBackground(String drawableName) { return this; }
 
     public PremiumViewBuilder setRestoreButtonHeight(int height) { return this; }
 
-    public PremiumViewBuilder setRestoreButtonStrokeColor(int color) { return this; }
+    public PremiumViewBuilder setRestoreButtonStrokeColor(int color) { this.restoreButtonStrokeColor = color; return this; }
 
     public PremiumView build() {
         return new PremiumView(this);

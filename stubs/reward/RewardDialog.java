@@ -4,6 +4,7 @@ package reward;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -82,6 +83,8 @@ public class RewardDialog extends Dialog {
     private Button button(RewardDialogBuilder b, int textColor, Typeface font) {
         Button button = new Button(b.activity);
         button.setTextColor(textColor);
+        // A plain dark button, on which the light button texts read.
+        button.setBackgroundColor(Color.DKGRAY);
         button.setTextSize(b.buttonTextSize);
         button.setTypeface(font);
         if (b.buttonPadding != null) {

@@ -18,8 +18,9 @@ public class RewardDialogBuilder {
     int messageColor = Color.DKGRAY;
     int messageStyle = Typeface.NORMAL;
     int messageSize = 16;
-    int buttonTextColor = Color.BLACK;
-    int cancelTextColor = Color.BLACK;
+    // The buttons are plain dark (see RewardDialog), so their text defaults to white.
+    int buttonTextColor = Color.WHITE;
+    int cancelTextColor = Color.WHITE;
     int buttonTextSize = 16;
     // Button padding in px: start, top, end, bottom.
     int[] buttonPadding;

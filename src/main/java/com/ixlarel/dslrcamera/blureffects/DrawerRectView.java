@@ -506,7 +506,7 @@ public class DrawerRectView extends View {
                 // Angle in degrees, with y flipped so counterclockwise is positive. The offset
                 // keeps the band from jumping to the finger's angle. Example: rotation 30 and down
                 // at 10°, then a move to 25°, gives 45°.
-                downAngle = Math.atan2(centerY - event.getRawY(), event.getRawX() - centerX) * 180 / Math.PI;
+                downAngle = Math.atan2(centerY - event.getY(), event.getX() - centerX) * 180 / Math.PI;
                 angleOffset = previousAngle - downAngle;
 
             }
@@ -571,7 +571,7 @@ public class DrawerRectView extends View {
                 }
                 if (rotationMode) {
                     // atan2 plus the offset can leave rotationAngle outside ±180.
-                    rotationAngle = Math.atan2(centerY - event.getRawY(), event.getRawX() - centerX) * 180 / Math.PI;
+                    rotationAngle = Math.atan2(centerY - event.getY(), event.getX() - centerX) * 180 / Math.PI;
 
                     Log.e("angle is", rotationAngle + " ," + angleOffset);
                     rotationAngle += angleOffset;

@@ -19,10 +19,6 @@ public class AutoResizeTextView extends TextView {
     // The size set at construction is the largest the text may take.
     private float maxTextSize;
 
-    public AutoResizeTextView(Context context) {
-        this(context, null);
-    }
-
     public AutoResizeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         maxTextSize = getTextSize();

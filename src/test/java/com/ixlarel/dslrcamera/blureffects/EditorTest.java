@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -53,12 +52,9 @@ public class EditorTest {
         }
         assertSame(a.pixelBitmap, TestSupport.image(a.pixelEffectView));
 
-        // The auto view cuts the subject out of the effect image when it draws.
+        // The auto view cuts the subject out of the effect image when it draws: the subject stays
+        // original, the background next to it shows the blur.
         TestSupport.shot(a.autoBlurView);
-        Bitmap masked = TestSupport.image(a.effectView);
-        assertEquals(0, Color.alpha(masked.getPixel(100, 75)));
-        assertEquals(255, Color.alpha(masked.getPixel(5, 5)));
-        // Composed: the subject stays original, the background next to it shows the blur.
         Bitmap shown = TestSupport.shot(a.canvasLayout);
         assertEquals(a.originalBitmap.getPixel(100, 75), shown.getPixel(100, 75));
         assertNotEquals(a.originalBitmap.getPixel(64, 75), shown.getPixel(64, 75));

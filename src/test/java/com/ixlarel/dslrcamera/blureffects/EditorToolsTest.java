@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import res.IdRes;
 
-/** Jobs 5-10: the editor's six tools, each changing the picture where it is used. */
+/** The editor's six tools, each changing the picture where it is used. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
     private EffectsActivity a;
@@ -101,6 +103,24 @@ public class EditorToolsTest {
         assertEquals(0, Color.alpha(effectPixel(a.rectView, 100, 125)));
         // The top row is now outside the band: fully effected.
         assertEquals(a.currentBitmap.getPixel(100, 3), effectPixel(a.rectView, 100, 3));
+    }
+
+    @Test
+    public void bandTurnedThroughTheWindowFollowsTheFinger() {
+        tab(IdRes.imgAmount247);
+        int[] at = new int[2];
+        a.rectView.getLocationInWindow(at);
+        // The finger's window positions are offset from the view's own: grab the band right of the
+        // centre, turn it through 45 degrees to upright.
+        View window = a.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        float[] xy = {180, 75, 157, 18, 100, 5};
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, xy[i] + at[0], xy[i + 1] + at[1], 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 100 + at[0], 5 + at[1], 0));
+        assertEquals(90, a.rectView.rotationAngle, 1);
     }
 
     @Test

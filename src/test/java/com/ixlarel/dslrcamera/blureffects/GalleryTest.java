@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import res.IdRes;
 
-/** The gallery of saved images (job 17) and the banners (job 18). */
+/** The gallery of saved images and the banners. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
     @Before

@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import res.IdRes;
 
-/** Removing the watermark through the reward (job 14) and the premium screen (job 15). */
+/** Removing the watermark through the reward and the premium screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import mediastore.MediaStoreProvider;
 import res.IdRes;
 
-/** Saving from the editor (job 12) and the share screen it opens (job 16). */
+/** Saving from the editor and the share screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveShareTest {
     /** A media store that has no room: it creates no entry. */
