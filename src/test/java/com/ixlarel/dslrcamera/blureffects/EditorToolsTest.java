@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -108,18 +106,9 @@ public class EditorToolsTest {
     @Test
     public void bandTurnedThroughTheWindowFollowsTheFinger() {
         tab(IdRes.imgAmount247);
-        int[] at = new int[2];
-        a.rectView.getLocationInWindow(at);
         // The finger's window positions are offset from the view's own: grab the band right of the
         // centre, turn it through 45 degrees to upright.
-        View window = a.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        float[] xy = {180, 75, 157, 18, 100, 5};
-        for (int i = 0; i < xy.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, xy[i] + at[0], xy[i + 1] + at[1], 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 100 + at[0], 5 + at[1], 0));
+        TestSupport.dragThroughWindow(a.rectView, 180, 75, 157, 18, 100, 5);
         assertEquals(90, a.rectView.rotationAngle, 1);
     }
 

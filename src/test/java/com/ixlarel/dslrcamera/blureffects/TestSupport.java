@@ -91,13 +91,24 @@ final class TestSupport {
 
     /** A finger drag through the given points, in the view's coordinates. */
     static void drag(View view, float... xy) {
+        dragOffset(view, 0, 0, xy);
+    }
+
+    /** The same drag sent through the window, as a finger's touches come, at the view's place in it. */
+    static void dragThroughWindow(View view, float... xy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        dragOffset(view.getRootView(), at[0], at[1], xy);
+    }
+
+    private static void dragOffset(View target, float dx, float dy, float... xy) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0] + dx, xy[1] + dy, 0));
         for (int i = 2; i < xy.length; i += 2) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+            target.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, xy[i] + dx, xy[i + 1] + dy, 0));
         }
         int last = xy.length - 2;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[last] + dx, xy[last + 1] + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
