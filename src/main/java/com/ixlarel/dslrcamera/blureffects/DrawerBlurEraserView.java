@@ -128,7 +128,7 @@ public class DrawerBlurEraserView extends ImageView {
         }
 
         if (undoRedoListener != null) {
-            undoRedoListener.setUndoState(true, currentIndex + 1);
+            undoRedoListener.setUndoState(currentIndex >= 0, currentIndex + 1);
             undoRedoListener.setRedoState(false, stepHistory.size() - (currentIndex + 1));
         }
     }
@@ -152,7 +152,12 @@ public class DrawerBlurEraserView extends ImageView {
         if (attepts >= pathHistory.size()) {
             return;
         }
+        Bitmap shown = drawBitmap;
         setImageBitmap(originalBitmap);
+        // A failed copy keeps the shown bitmap; the history then stays as it is.
+        if (drawBitmap == shown) {
+            return;
+        }
         // Example: with currentIndex 1 and 4 entries, strokes 0, 1 and 2 are replayed and
         // currentIndex becomes 2.
         for (int i = 0; i <= currentIndex + 1; i++) {
@@ -195,7 +200,12 @@ public class DrawerBlurEraserView extends ImageView {
      * 2, strokes 0 and 1 are replayed and currentIndex becomes 1.
      */
     public void undo() {
+        Bitmap shown = drawBitmap;
         setImageBitmap(originalBitmap);
+        // A failed copy keeps the shown bitmap; the history then stays as it is.
+        if (drawBitmap == shown) {
+            return;
+        }
         Log.e("undoChange", currentIndex + "");
         int redo = 0;
         // replay the paths that remain after this undo

@@ -192,8 +192,8 @@ public class DrawerCircleView extends View {
     protected void onDraw(Canvas canvas) {
 
 
-        // While the centre is dragged, the rings follow the latest touch. centerX and centerY
-        // catch up at the start of the next touch event.
+        // While the centre is dragged, the rings follow the latest touch, which centerX and
+        // centerY already hold.
         if (draggingCenter && !draggingInner && !draggingOuter) {
 
             // A value of 0 doubles as "no touch yet", so a touch exactly on x = 0 or y = 0 falls
@@ -243,15 +243,15 @@ public class DrawerCircleView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // Moves the centre to the previous touch point before the new point is stored.
+        lastTouchX = event.getX();
+        lastTouchY = event.getY();
+        // While the centre is dragged, it moves to the new touch point.
         if (lastTouchX != 0 && lastTouchY != 0) {
             if (draggingCenter) {
                 centerX = lastTouchX;
                 centerY = lastTouchY;
             }
         }
-        lastTouchX = event.getX();
-        lastTouchY = event.getY();
 
 
         switch (event.getAction()) {
@@ -276,10 +276,10 @@ public class DrawerCircleView extends View {
 
                 double distance = Math.sqrt((lastTouchX - centerX) * (lastTouchX - centerX) + (lastTouchY - centerY) * (lastTouchY - centerY));
 
-                // Each zone is a band of ±10 dp around a radius: 25 px for the centre, then
-                // innerRadius, then outerRadius. The first match wins, and a touch in no band
-                // starts no drag.
-                if (distance > 25 - DeviceUtils.dpToPx(context, 10) && distance < 25 + DeviceUtils.dpToPx(context, 10)) {
+                // The centre zone is the disc within 25 px + 10 dp; the ring zones are bands of
+                // ±10 dp around innerRadius, then outerRadius. The first match wins, and a touch
+                // in no zone starts no drag.
+                if (distance < 25 + DeviceUtils.dpToPx(context, 10)) {
                     centerX = lastTouchX;
                     centerY = lastTouchY;
                     draggingCenter = true;

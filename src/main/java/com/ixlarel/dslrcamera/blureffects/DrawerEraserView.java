@@ -89,7 +89,7 @@ public class DrawerEraserView extends ImageView {
         }
         if (undoRedoListener != null) {
 
-              undoRedoListener.onUndoChanged(true, currentIndex + 1);
+              undoRedoListener.onUndoChanged(currentIndex >= 0, currentIndex + 1);
               undoRedoListener.onRedoChanged(false, strokeCounts.size() - (currentIndex + 1));
         }
     }
@@ -111,7 +111,10 @@ public class DrawerEraserView extends ImageView {
         if (currentIndex + 1 >= strokePaths.size()) return;
         // setImageBitmap makes a fresh copy, so any erasing already in the bitmap is discarded
         // here.
+        Bitmap shown = resultBitmap;
         setImageBitmap(sourceBitmap);
+        // A failed copy keeps the shown bitmap; the history then stays as it is.
+        if (resultBitmap == shown) return;
 
         for (int i = 0; i <= currentIndex + 1; i++) {
             currentPath = new Path(strokePaths.get(i));
@@ -146,7 +149,10 @@ public class DrawerEraserView extends ImageView {
      * Example: currentIndex 3 redraws strokes 0, 1 and 2 and leaves the index at 2.
      */
     public void undo() {
+        Bitmap shown = resultBitmap;
         setImageBitmap(sourceBitmap);
+        // A failed copy keeps the shown bitmap; the history then stays as it is.
+        if (resultBitmap == shown) return;
         Log.e("undoChange", "" + currentIndex);
         int i = 0;
         for (int undochnages = currentIndex; undochnages > 0; undochnages--) {

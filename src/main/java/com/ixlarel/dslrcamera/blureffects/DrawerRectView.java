@@ -433,9 +433,9 @@ public class DrawerRectView extends View {
                 float dx = touchX - centerX;
                 float dy = touchY - centerY;
                 double distance = Math.sqrt(dx * dx + dy * dy);
-                // The centre dot counts as hit when the distance is within 25px ± 10dp. At density
+                // The centre dot counts as hit when the distance is under 25px + 10dp. At density
                 // 3 that is anything closer than 55px.
-                if (distance > 25 - DeviceUtils.dpToPx(context, 10) && distance < DeviceUtils.dpToPx(context, 10) + 25) {
+                if (distance < DeviceUtils.dpToPx(context, 10) + 25) {
                     // For a steep band (25..155 or -155..-25 degrees) only x jumps to the finger
                     // on touch down; otherwise only y does.
                     if ((rotationAngle > -155 && rotationAngle < -25 || rotationAngle > 25 && rotationAngle < 155)) {

@@ -1397,7 +1397,8 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Each call swaps which view flips in and which flips out. The listener on hideAnimator calls
-     * this again one second after each flip, so the flipping keeps going while the activity lives.
+     * this again one second after each flip, so the flipping keeps going until the activity is
+     * destroyed.
      */
     public void animateHint() {
         if (!hintFlipped) {
@@ -1636,8 +1637,10 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     new ErrorReporter().report(e, "Exception");
-                    // The stack trace is kept for the error dialog and the report mail.
+                    // The stack trace is kept for the error dialog and the report mail; an earlier
+                    // save's result is dropped.
                     saveError = Log.getStackTraceString(e);
+                    saveResult = null;
                 }
                 savingDialog.dismiss();
             }
@@ -1708,7 +1711,9 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            animateHint();
+                            if (!isDestroyed()) {
+                                animateHint();
+                            }
                         }
                     }, 1000L);
                 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -84,8 +86,10 @@ public class EditorToolsTest {
         int cornerBefore = Color.alpha(effectPixel(a.circleView, 190, 140));
         assertTrue(cornerBefore > 150);
 
-        // Grab the centre handle (its zone lies 15..35 px from the centre at this density).
-        TestSupport.drag(a.circleView, 120, 75, 150, 100, 190, 140);
+        // Grab the centre handle at its middle and move it: the hole follows the finger at once.
+        long t = SystemClock.uptimeMillis();
+        a.circleView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 75, 0));
+        a.circleView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_MOVE, 190, 140, 0));
         assertEquals(0, Color.alpha(effectPixel(a.circleView, 190, 140)));
         assertEquals(a.currentBitmap.getPixel(10, 10), effectPixel(a.circleView, 10, 10));
     }
@@ -97,7 +101,8 @@ public class EditorToolsTest {
         int topBefore = effectPixel(a.rectView, 100, 3);
         assertNotEquals(a.currentBitmap.getPixel(100, 3), topBefore);
 
-        TestSupport.drag(a.rectView, 100, 95, 100, 110, 100, 125);
+        // Grabbed at the centre handle's middle.
+        TestSupport.drag(a.rectView, 100, 75, 100, 100, 100, 125);
         assertEquals(0, Color.alpha(effectPixel(a.rectView, 100, 125)));
         // The top row is now outside the band: fully effected.
         assertEquals(a.currentBitmap.getPixel(100, 3), effectPixel(a.rectView, 100, 3));

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +51,19 @@ public class PremiumTest {
         shadowOf(editor).receiveResult(watch.intent, Activity.RESULT_OK, answer);
         assertEquals(View.GONE, editor.hintLayout.getVisibility());
         assertFalse(editor.showWatermark);
+    }
+
+    @Test
+    public void theWatermarkStopsFlippingWhenTheEditorCloses() {
+        host();
+        ActivityController<EffectsActivity> editor = editor();
+        editor.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        float alpha = editor.get().hintImage.getAlpha();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(alpha, editor.get().hintImage.getAlpha(), 0);
+        }
     }
 
     @Test

@@ -66,6 +66,10 @@ final class TestSupport {
 
     /** Opens the editor on a picked photo, as MainActivity does, and waits for load, previews and mask. */
     static EffectsActivity openEditor() {
+        return editor().get();
+    }
+
+    static ActivityController<EffectsActivity> editor() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EffectsActivity.class);
         intent.setData(storedPhoto("pick.png"));
         intent.putExtra("imageCropPoints", (String) null);
@@ -73,7 +77,7 @@ final class TestSupport {
         EffectsActivity activity = controller.get();
         waitUntil(() -> activity.currentBitmap != null && activity.currentMode.equals("auto")
                 && !activity.loadingDialog.isShowing());
-        return activity;
+        return controller;
     }
 
     static void waitUntil(BooleanSupplier condition) {
