@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -86,10 +84,8 @@ public class EditorToolsTest {
         int cornerBefore = Color.alpha(effectPixel(a.circleView, 190, 140));
         assertTrue(cornerBefore > 150);
 
-        // Grab the centre handle at its middle and move it: the hole follows the finger at once.
-        long t = SystemClock.uptimeMillis();
-        a.circleView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 75, 0));
-        a.circleView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_MOVE, 190, 140, 0));
+        // Grabbed at the centre handle's middle.
+        TestSupport.drag(a.circleView, 100, 75, 150, 100, 190, 140);
         assertEquals(0, Color.alpha(effectPixel(a.circleView, 190, 140)));
         assertEquals(a.currentBitmap.getPixel(10, 10), effectPixel(a.circleView, 10, 10));
     }
