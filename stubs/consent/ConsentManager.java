@@ -15,7 +15,6 @@ import android.widget.TextView;
 import ads.BannerController;
 import callbacks.RewardCallback;
 import common.ErrorReporter;
-import s0.ThemeOptions;
 
 public class ConsentManager {
     private boolean premium;
@@ -58,7 +57,7 @@ public class ConsentManager {
     }
 
     // No consent form: sharing goes ahead at once.
-    public void showConsentForm(Activity activity, q0.ShareCallback callback) {
+    public void showConsentForm(Activity activity, ShareCallback callback) {
         callback.shareImage();
     }
 

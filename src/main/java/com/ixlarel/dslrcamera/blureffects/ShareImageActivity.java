@@ -30,13 +30,13 @@ import res.StringRes;
 
 import imaging.FontHelper;
 
-import q0.ShareCallback;
+import consent.ShareCallback;
 
 import ads.BannerController;
-import s0.ThemeOptions;
+import consent.ThemeOptions;
 
 import utils.MediaTypes;
-import w0.ShareHelper;
+import helpers.ShareHelper;
 
 /**
  * Post-save screen: previews the saved image, offers sharing, and shows either a feedback prompt

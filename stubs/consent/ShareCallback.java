@@ -1,5 +1,5 @@
 // Stand-in for the maker's consent library callback: told to share once consent is settled.
-package q0;
+package consent;
 
 public interface ShareCallback {
     void shareImage();

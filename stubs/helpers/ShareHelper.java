@@ -1,5 +1,5 @@
 // Stand-in for the maker's share library: sends an image through the system chooser.
-package w0;
+package helpers;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;

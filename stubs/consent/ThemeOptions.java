@@ -1,5 +1,5 @@
 // Stand-in for the maker's consent library theme options: the colours and fonts of a themed card.
-package s0;
+package consent;
 
 public class ThemeOptions {
     public static class Config {
