@@ -120,7 +120,7 @@ public class DrawerAutoBlurView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (touchListener != null) {
-                    touchListener.onTouch2();
+                    touchListener.onTouchStarted();
                 }
             case MotionEvent.ACTION_UP:
                 break;
@@ -146,6 +146,6 @@ public class DrawerAutoBlurView extends View {
     }
 
     public interface TouchListener {
-        void onTouch2();
+        void onTouchStarted();
     }
 }

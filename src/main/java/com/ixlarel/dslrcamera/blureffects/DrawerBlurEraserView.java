@@ -57,7 +57,7 @@ public class DrawerBlurEraserView extends ImageView {
      */
     private int currentIndex = -1;
 
-    boolean isDrawing = false, FirsTouch = true;
+    boolean isDrawing = false, firstTouch = true;
 
     private Path fullPath = new Path();
     private Path curPath = new Path();
@@ -74,7 +74,7 @@ public class DrawerBlurEraserView extends ImageView {
     }
 
     public interface TouchListener {
-        void onTouch2();
+        void onTouchStarted();
     }
 
     public interface UndoRedoListener {
@@ -207,17 +207,17 @@ public class DrawerBlurEraserView extends ImageView {
             return;
         }
         Log.e("undoChange", currentIndex + "");
-        int redo = 0;
+        int replayIndex = 0;
         // replay the paths that remain after this undo
         for (int i = currentIndex; i > 0; i--) {
 
-            curPath = new Path(pathHistory.get(redo));
-            eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), widthHistory.get(redo)));
+            curPath = new Path(pathHistory.get(replayIndex));
+            eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), widthHistory.get(replayIndex)));
             drawCanvas.drawPath(curPath, eraserPaint);
 
             curPath.reset();
-            Log.i("testings", i + "  " + redo + " " + widthHistory.get(redo));
-            redo++;
+            Log.i("testings", i + "  " + replayIndex + " " + widthHistory.get(replayIndex));
+            replayIndex++;
         }
         // At -1 no strokes were replayed, so the image is already the original and only the index
         // stays as it is.
@@ -273,7 +273,7 @@ public class DrawerBlurEraserView extends ImageView {
 
 
         // touch position in view pixels
-        final float[] offsets = new float[]{event.getX(), event.getY()};
+        final float[] touchPoint = new float[]{event.getX(), event.getY()};
 
         mX = (int) event.getX();
         mY = (int) event.getY();
@@ -284,7 +284,7 @@ public class DrawerBlurEraserView extends ImageView {
 
 
                 if (touchListener != null) {
-                    touchListener.onTouch2();
+                    touchListener.onTouchStarted();
                 }
 
                 isDrawing = true;
@@ -292,7 +292,7 @@ public class DrawerBlurEraserView extends ImageView {
                 // Undo, redo and replay leave the stroke width at the last replayed width, so it
                 // is reset to the current brush here.
                 eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), brushSize));
-                FirsTouch = true;
+                firstTouch = true;
                 curPath = new Path();
                 curPath.moveTo(mX, mY);
                 fullPath.moveTo(mX, mY);
@@ -304,10 +304,10 @@ public class DrawerBlurEraserView extends ImageView {
                 //draw line of a brush
 
 
-                if (FirsTouch) {
+                if (firstTouch) {
                     //update for valid circle position
-                    touchX = (int) offsets[0];
-                    touchY = (int) offsets[1];
+                    touchX = (int) touchPoint[0];
+                    touchY = (int) touchPoint[1];
 
                 }
                 fullPath.lineTo(mX, mY);
@@ -321,12 +321,12 @@ public class DrawerBlurEraserView extends ImageView {
 
                 fullPath.lineTo(mX, mY);
                 curPath.lineTo(mX, mY);
-                if (FirsTouch) {
+                if (firstTouch) {
 
                     //update for valid circle position
-                    touchX = (int) offsets[0];
-                    touchY = (int) offsets[1];
-                    FirsTouch = false;
+                    touchX = (int) touchPoint[0];
+                    touchY = (int) touchPoint[1];
+                    firstTouch = false;
                 }
 
 

@@ -97,10 +97,10 @@ public class DrawerCircleView extends View {
         try {
             // The blur width is the ring gap. Example: inner 100 and outer 130 give a 30 px blur.
             blurRadius = outerRadius - innerRadius;
-            Paint mPaint = new Paint();
-            mPaint.setStyle(Paint.Style.FILL);
-            mPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
-            mPaint.setAntiAlias(true);
+            Paint blurPaint = new Paint();
+            blurPaint.setStyle(Paint.Style.FILL);
+            blurPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
+            blurPaint.setAntiAlias(true);
 
             // Before setCircle, sourceBitmap and imageView are null; the catch below reports that
             // instead of crashing. The centre and radii are view pixels used directly as bitmap
@@ -110,12 +110,12 @@ public class DrawerCircleView extends View {
 
             Path circlePath = new Path();
             circlePath.addCircle(centerX, centerY, outerRadius, Path.Direction.CW);
-            blurCanvas.drawPath(circlePath, mPaint);
+            blurCanvas.drawPath(circlePath, blurPaint);
 
             // Erase the circle so the original image shows through it
-            mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-            mPaint.setMaskFilter(null);
-            blurCanvas.drawBitmap(sourceBitmap, 0, 0, mPaint);
+            blurPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+            blurPaint.setMaskFilter(null);
+            blurCanvas.drawBitmap(sourceBitmap, 0, 0, blurPaint);
 
 
             imageView.setImageBitmap(maskBitmap);
@@ -260,7 +260,7 @@ public class DrawerCircleView extends View {
 
 
                 if (touchListener != null) {
-                    touchListener.onTouch2();
+                    touchListener.onTouchStarted();
                 }
                 // Without this cancel, a running fade would keep lowering alpha after the restore
                 // below.
@@ -354,7 +354,7 @@ public class DrawerCircleView extends View {
     private TouchListener touchListener;
 
     public interface TouchListener {
-        void onTouch2();
+        void onTouchStarted();
     }
 
     public void setTouchListener(TouchListener listener) {
@@ -364,8 +364,8 @@ public class DrawerCircleView extends View {
     /**
      * Swaps only the source bitmap; the rings keep their position and size.
      */
-    public void setValuesOnCanvas1(Bitmap sourceBitmapbgBlur) {
-        this.sourceBitmap = sourceBitmapbgBlur;
+    public void setSourceBitmap(Bitmap sourceBitmap) {
+        this.sourceBitmap = sourceBitmap;
         invalidate();
     }
 

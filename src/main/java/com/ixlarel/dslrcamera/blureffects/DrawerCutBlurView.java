@@ -81,7 +81,7 @@ public class DrawerCutBlurView extends ImageView {
     }
 
     public interface TouchListener {
-        void onTouch2();
+        void onTouchStarted();
     }
 
     /**
@@ -203,7 +203,7 @@ public class DrawerCutBlurView extends ImageView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (touchListener != null) {
-                    touchListener.onTouch2();
+                    touchListener.onTouchStarted();
                 }
                 // A new path replaces a pending one that was not pasted.
                 currentPath = new Path();

@@ -155,12 +155,12 @@ public class DrawerEraserView extends ImageView {
         if (resultBitmap == shown) return;
         Log.e("undoChange", "" + currentIndex);
         int i = 0;
-        for (int undochnages = currentIndex; undochnages > 0; undochnages--) {
+        for (int remaining = currentIndex; remaining > 0; remaining--) {
             currentPath = new Path(strokePaths.get(i));
             eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), strokeWidths.get(i)));
             drawCanvas.drawPath(currentPath, eraserPaint);
             currentPath.reset();
-            Log.i("testings", undochnages + "  " + i + " " + strokeWidths.get(i));
+            Log.i("testings", remaining + "  " + i + " " + strokeWidths.get(i));
             i++;
         }
         // With nothing applied, the bitmap is still rebuilt but the index stays at -1.
@@ -224,7 +224,7 @@ public class DrawerEraserView extends ImageView {
             case 0:
 
                 if (touchDownListener != null) {
-                    touchDownListener.onTouch2();
+                    touchDownListener.onTouchStarted();
                 }
 
                 // The width is taken when the stroke starts, so a brush size change only applies
@@ -314,7 +314,7 @@ public class DrawerEraserView extends ImageView {
     }
 
     public interface TouchDownListener {
-        public void onTouch2();
+        public void onTouchStarted();
     }
 
     public void setUndoRedoListener(UndoRedoListener listener) {

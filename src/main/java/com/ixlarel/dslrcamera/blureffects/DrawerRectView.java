@@ -123,35 +123,35 @@ public class DrawerRectView extends View {
      */
     private boolean hitTestBigRect(float x, float y, String tag) {
 
-        Path pathCircle = new Path();
+        Path bandPath = new Path();
         if (tag.equals("CheckBigRact")) {
             // The rectangle runs from -(diagonal - width) to diagonal + (diagonal - width), so it
             // still crosses the whole view after rotating about the centre. Example: 1080x1920
             // gives diagonal 2202, spanning -1122 to 3324.
-            pathCircle.addRect(-((int) diagonal - getWidth()), centerY - bigRadius , (int) diagonal + ((int) diagonal - getWidth()), centerY + bigRadius , Path.Direction.CW);
+            bandPath.addRect(-((int) diagonal - getWidth()), centerY - bigRadius , (int) diagonal + ((int) diagonal - getWidth()), centerY + bigRadius , Path.Direction.CW);
 
         } else if (tag.equals("CheckBigUpRact"))
-            pathCircle.addRect(-((int) diagonal - getWidth()), centerY - bigRadius - DeviceUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth()), centerY - bigRadius + DeviceUtils.dpToPx(context, 10), Path.Direction.CW);
+            bandPath.addRect(-((int) diagonal - getWidth()), centerY - bigRadius - DeviceUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth()), centerY - bigRadius + DeviceUtils.dpToPx(context, 10), Path.Direction.CW);
         else
-            pathCircle.addRect(-((int) diagonal - getWidth()), centerY + bigRadius - DeviceUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth() ), centerY + bigRadius + DeviceUtils.dpToPx(context, 10), Path.Direction.CW);
+            bandPath.addRect(-((int) diagonal - getWidth()), centerY + bigRadius - DeviceUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth() ), centerY + bigRadius + DeviceUtils.dpToPx(context, 10), Path.Direction.CW);
 
 
         Matrix matrix = new Matrix();
         final RectF rect = new RectF();
 
-        pathCircle.computeBounds(rect, true);
+        bandPath.computeBounds(rect, true);
         // specify selpected object rotation in matrix
         matrix.postRotate(-(int) rotationAngle, centerX, centerY);
         // The rotation is truncated to whole degrees, as in onDraw and renderMask, so the hit area
         // lines up with what is drawn.
-        pathCircle.transform(matrix);
+        bandPath.transform(matrix);
         final RectF rectF = new RectF();
-        pathCircle.computeBounds(rectF, true);
+        bandPath.computeBounds(rectF, true);
         // set path in region to do hit test
         Region r = new Region();
         // Region.setPath needs a clip region; the rotated path's bounds, truncated to int, serve
         // as the clip.
-        r.setPath(pathCircle, new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
+        r.setPath(bandPath, new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
 
         if (r.contains((int) x, (int) y))
             return true;
@@ -166,27 +166,27 @@ public class DrawerRectView extends View {
      */
     private boolean hitTestSmallRect(float x, float y, String tag) {
 
-        Path pathCircle = new Path();
+        Path bandPath = new Path();
         if (tag.equals("CheckSmallUpRact")) {
-            pathCircle.addRect(-((int) diagonal - getWidth() ), centerY - smallRadius - DeviceUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth()), centerY - smallRadius + DeviceUtils.dpToPx(context, 10), Path.Direction.CW);
+            bandPath.addRect(-((int) diagonal - getWidth() ), centerY - smallRadius - DeviceUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth()), centerY - smallRadius + DeviceUtils.dpToPx(context, 10), Path.Direction.CW);
 
         } else
-            pathCircle.addRect(-((int) diagonal - getWidth() ), centerY + smallRadius - DeviceUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth()), centerY + smallRadius + DeviceUtils.dpToPx(context, 10), Path.Direction.CW);
+            bandPath.addRect(-((int) diagonal - getWidth() ), centerY + smallRadius - DeviceUtils.dpToPx(context, 10), (int) diagonal + ((int) diagonal - getWidth()), centerY + smallRadius + DeviceUtils.dpToPx(context, 10), Path.Direction.CW);
 
 
         Matrix matrix = new Matrix();
         final RectF rect = new RectF();
 
 
-        pathCircle.computeBounds(rect, true);
+        bandPath.computeBounds(rect, true);
         // specify selpected object rotation in matrix
         matrix.postRotate(-(int) rotationAngle, centerX, centerY);
-        pathCircle.transform(matrix);
+        bandPath.transform(matrix);
         final RectF rectF = new RectF();
-        pathCircle.computeBounds(rectF, true);
+        bandPath.computeBounds(rectF, true);
         // set path in region to do hit test
         Region r = new Region();
-        r.setPath(pathCircle, new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
+        r.setPath(bandPath, new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
 
         if (r.contains((int) x, (int) y))
             return true;
@@ -223,17 +223,17 @@ public class DrawerRectView extends View {
         try {
             Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(resultBitmap);
-            Path pathCircle = new Path();
+            Path bandPath = new Path();
             canvas.save();
             if (degree != 0) {
 
                 canvas.rotate(-(int) degree, centerX, centerY);
-                pathCircle.addRect(-((int) diagonal - getWidth()), centerY - bigRadius, (int) diagonal + ((int) diagonal - getWidth()), centerY + bigRadius, Path.Direction.CW);
-                canvas.drawPath(pathCircle, pathPaint);
+                bandPath.addRect(-((int) diagonal - getWidth()), centerY - bigRadius, (int) diagonal + ((int) diagonal - getWidth()), centerY + bigRadius, Path.Direction.CW);
+                canvas.drawPath(bandPath, pathPaint);
             } else {
 
-                pathCircle.addRect(-((int) diagonal - getWidth()), centerY - bigRadius , (int) diagonal + ((int) diagonal - getWidth()), centerY + bigRadius , Path.Direction.CW);
-                canvas.drawPath(pathCircle, pathPaint);
+                bandPath.addRect(-((int) diagonal - getWidth()), centerY - bigRadius , (int) diagonal + ((int) diagonal - getWidth()), centerY + bigRadius , Path.Direction.CW);
+                canvas.drawPath(bandPath, pathPaint);
             }
             canvas.restore();
 
@@ -298,10 +298,10 @@ public class DrawerRectView extends View {
      * The outer band starts 20dp beyond the inner one; for example, smallRadius 100 at density 3
      * gives bigRadius 160. The blurRadius passed here is replaced on the next renderMask.
      */
-    public void configure(int radiusConstraint, Bitmap vsourceBitmap, ImageView imageView, float blurRadius,float blurScale) {
+    public void configure(int radiusConstraint, Bitmap sourceBitmap, ImageView imageView, float blurRadius,float blurScale) {
         smallRadius = radiusConstraint;
         bigRadius = smallRadius + DeviceUtils.dpToPx(context, 20);
-        sourceBitmap = vsourceBitmap;
+        this.sourceBitmap = sourceBitmap;
         this.imageView = imageView;
         this.blurRadius = blurRadius;
         this.blurScale = blurScale;
@@ -422,7 +422,7 @@ public class DrawerRectView extends View {
 
             case MotionEvent.ACTION_DOWN: {
                 if (touchDownListener != null) {
-                    touchDownListener.onTouch2();
+                    touchDownListener.onTouchStarted();
                 }
                 if (fadeAnimator != null) {
                     fadeAnimator.cancel();
@@ -697,12 +697,12 @@ public class DrawerRectView extends View {
     /**
      * Replaces the source; the next draw renders the mask from it.
      */
-    public void setValuesOnCanvas1(Bitmap bitmaptemp) {
-        sourceBitmap = bitmaptemp;
+    public void setSourceBitmap(Bitmap sourceBitmap) {
+        this.sourceBitmap = sourceBitmap;
         invalidate();
     }
 
     public interface TouchDownListener {
-        public void onTouch2();
+        public void onTouchStarted();
     }
 }

@@ -653,7 +653,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onTouch2() {
+    public void onTouchStarted() {
         hidePanel();
     }
 
@@ -2401,9 +2401,9 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
 
         autoBlurView.setRefreshBlurBitmap(currentBitmap);
 
-        circleView.setValuesOnCanvas1(currentBitmap);
+        circleView.setSourceBitmap(currentBitmap);
 
-        rectView.setValuesOnCanvas1(currentBitmap);
+        rectView.setSourceBitmap(currentBitmap);
 
         eraserView.configure(
                 currentBitmap, effectView, brushSize,
