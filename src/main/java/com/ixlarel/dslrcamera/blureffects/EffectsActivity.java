@@ -2049,7 +2049,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
 
                         boxBitmap = applyStrongBlur();
 
-                        pixelBitmap = createSoftBlur();
+                        pixelBitmap = applyPixelation();
 
                         needsEffects = false;
                     }
@@ -2068,7 +2068,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
 
                         boxBitmap = applyStrongBlur();
 
-                        pixelBitmap = createSoftBlur();
+                        pixelBitmap = applyPixelation();
 
                         needsEffects = false;
                     }
@@ -2087,7 +2087,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
 
                         boxBitmap = applyStrongBlur();
 
-                        pixelBitmap = createSoftBlur();
+                        pixelBitmap = applyPixelation();
 
                         needsEffects = false;
                     }
@@ -2106,13 +2106,13 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
 
                         glassBitmap = applyLightBlur();
 
-                        pixelBitmap = createSoftBlur();
+                        pixelBitmap = applyPixelation();
 
                         needsEffects = false;
                     }
 
                 } else {
-                    pixelBitmap = createSoftBlur();
+                    pixelBitmap = applyPixelation();
                     resultBitmap = pixelBitmap;
 
                     if (needsEffects) {
@@ -2438,7 +2438,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
         return renderer.getFilteredBitmap(originalBitmap);
     }
 
-    private Bitmap createSoftBlur() {
+    private Bitmap applyPixelation() {
         ImageRenderer renderer = new ImageRenderer(this);
         PixelFilter filter = new PixelFilter();
         renderer.setFilter(filter);

@@ -87,8 +87,8 @@ public class GalleryActivity extends Activity implements callbacks.ShareCallback
     }
     private void showDeleteDialog(int position) {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar); dialog.setContentView(LayoutRes.dialog_delete);
-        dialog.setCancelable(true); View deleteTextView = dialog.findViewById(IdRes.positive_button);
-        deleteTextView.setOnClickListener(new View.OnClickListener() {
+        dialog.setCancelable(true); View deleteButton = dialog.findViewById(IdRes.positive_button);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The deletion and the later onImageDeleted both index by selectedPosition, which

@@ -41,10 +41,10 @@ import callbacks.RewardCallback;
 import utils.DeviceUtils;
 
 public class PremiumActivity extends Activity implements premium.PremiumView.Listener, RewardCallback {
-    private premium.PremiumView adBanner; private MainApplication app; public enum RewardVideoDialogType { WATERMARK}
+    private premium.PremiumView premiumView; private MainApplication app; public enum RewardVideoDialogType { WATERMARK}
     private final int requestCode = 4444;
-    private reward.RewardDialog.Listener adListener; private boolean showRewardVideo = false; private boolean rewarded = false; private RewardVideoDialogType dialogType = RewardVideoDialogType.WATERMARK;
-    private reward.RewardDialog rewardAd = null;
+    private reward.RewardDialog.Listener rewardDialogListener; private boolean showRewardVideo = false; private boolean rewarded = false; private RewardVideoDialogType dialogType = RewardVideoDialogType.WATERMARK;
+    private reward.RewardDialog rewardDialog = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE); setContentView(LayoutRes.activity_premium);
@@ -69,7 +69,7 @@ public class PremiumActivity extends Activity implements premium.PremiumView.Lis
         // The purchase view needs the application's billing object. Without it an error dialog
         // replaces it.
         if (app != null) {
-            (adBanner = PremiumViewBuilder.with(this, this, app.billing).setTitle(res.getString(StringRes.premium_title)).
+            (premiumView = PremiumViewBuilder.with(this, this, app.billing).setTitle(res.getString(StringRes.premium_title)).
                 setSubtitle(res.getString(StringRes.premium_subtitle)).setSupportEmail(res.getString(StringRes.support_email)).setTitleColor(res.getColor(ColorRes.primary)).
                     setTitleFont("ARLRDBD.ttf").setSubtitleFont("ARLRDBD.ttf").setBackgroundColor(res.getColor(ColorRes.background)).
                     setHeaderScaleType(ImageView.ScaleType.CENTER_CROP).setSubtitleColor(res.getColor(ColorRes.dark)).
@@ -84,7 +84,7 @@ public class PremiumActivity extends Activity implements premium.PremiumView.Lis
                     setPurchaseButtonTextColor(res.getColor(ColorRes.light)).setPurchaseButtonBackground("round_solid_bg_yellow_border").setPurchaseButtonHeight(35).setPurchaseButtonPadding(5, 5, 5, 5).setPurchaseButtonStrokeColor(res.getColor(ColorRes.accent)).
                     setPurchaseButtonTextSize(18).setRestoreButtonBackground("round_solid_bg_yellow_border").setRestoreButtonTextColor(res.getColor(ColorRes.dark)).setRestoreButtonHeight(20).setRestoreButtonStrokeColor(res.getColor(ColorRes.accent)).
                     setRestoreButtonTextSize(15).build()).setFeatures(points);
-            RelativeLayout adLL = findViewById(IdRes.premium_container); adLL.addView(adBanner.getView());}
+            RelativeLayout premiumContainer = findViewById(IdRes.premium_container); premiumContainer.addView(premiumView.getView());}
         else
         {
             // requestCode is 4444, so the code shown reads "ERROR CODE:4444".
@@ -93,18 +93,18 @@ public class PremiumActivity extends Activity implements premium.PremiumView.Lis
 
         // Cancel finishes at once with rewarded still false. Watching hands off to the rewarded
         // ad, whose close callback finishes the screen.
-        adListener = new reward.RewardDialog.Listener() {
+        rewardDialogListener = new reward.RewardDialog.Listener() {
             @Override
             public void onCancel() {
-                if (rewardAd != null) {
-                    rewardAd.dismiss();
+                if (rewardDialog != null) {
+                    rewardDialog.dismiss();
                 }
                 finishWithResult();
             }
             @Override
             public void onWatchVideo() {
-                if (rewardAd != null) {
-                    rewardAd.dismiss();
+                if (rewardDialog != null) {
+                    rewardDialog.dismiss();
                 }
                 if (app != null) {
                     // Without an application object the dialog is dismissed and nothing else
@@ -113,8 +113,8 @@ public class PremiumActivity extends Activity implements premium.PremiumView.Lis
                 }
             }
         };
-        // The reward dialog is built on every launch but is shown only through hideRewardAd.
-        rewardAd = reward.RewardDialogBuilder.with(this, adListener).
+        // The reward dialog is built on every launch but is shown only through showRewardDialog.
+        rewardDialog = reward.RewardDialogBuilder.with(this, rewardDialogListener).
                 setTitleFont("ARLRDBD.ttf").setButtonFont("ARLRDBD.ttf").setTitleColor(res.getColor(ColorRes.accent)).
                 setTitleStyle(0).setTitleSize(20).setBackgroundColor(res.getColor(ColorRes.dark)).setMessageStyle(0).setMessageColor(res.getColor(ColorRes.accent)).
                 setMessageSize(18).setButtonTextColor(res.getColor(ColorRes.light)).setCancelTextColor(res.getColor(ColorRes.accent)).setButtonTextSize(16).
@@ -122,16 +122,16 @@ public class PremiumActivity extends Activity implements premium.PremiumView.Lis
                         dpToPx(this, 10.0f), DeviceUtils.dpToPx(this, 5.0f), DeviceUtils.dpToPx(this, 10.0f),
                         DeviceUtils.dpToPx(this, 5.0f))
                 .setButtonHeight(DeviceUtils.dpToPx(this, 30.0f)).build();
-        RewardDialogContent rewardModel = new RewardDialogContent();
+        RewardDialogContent rewardContent = new RewardDialogContent();
         // Only WATERMARK fills in the dialog text. Any other type would leave the content empty.
         if (dialogType == RewardVideoDialogType.WATERMARK)
         {
-            rewardModel.setTitle(getResources().getString(StringRes.watermark_dialog_title));
-            rewardModel.setMessage(getResources().getString(StringRes.watermark_dialog_message));
-            rewardModel.setCancelText(getResources().getString(StringRes.cancel));
-            rewardModel.setConfirmText(getResources().getString(StringRes.watch_video));
+            rewardContent.setTitle(getResources().getString(StringRes.watermark_dialog_title));
+            rewardContent.setMessage(getResources().getString(StringRes.watermark_dialog_message));
+            rewardContent.setCancelText(getResources().getString(StringRes.cancel));
+            rewardContent.setConfirmText(getResources().getString(StringRes.watch_video));
         }
-        rewardAd.setContent(rewardModel);
+        rewardDialog.setContent(rewardContent);
     }
     @Override
     public void onCloseClicked() {
@@ -150,12 +150,12 @@ public class PremiumActivity extends Activity implements premium.PremiumView.Lis
     }
     @Override
     public void onAdShown() { }
-    private void hideRewardAd()
+    private void showRewardDialog()
     {
         // The premium view is hidden first so the reward dialog is the only thing on screen.
         findViewById(IdRes.premium_container).setVisibility(View.GONE);
-        if (rewardAd != null) {
-            rewardAd.show();
+        if (rewardDialog != null) {
+            rewardDialog.show();
         }
     }
     @Override public void onAdFailed(String position) {
@@ -164,14 +164,14 @@ public class PremiumActivity extends Activity implements premium.PremiumView.Lis
     {
         // The premium view is released before finishing, so a later onDestroy meets an already
         // released view.
-        if (adBanner != null) { adBanner.release(); }
+        if (premiumView != null) { premiumView.release(); }
         // The result is always RESULT_OK. Callers must read "isGetRewarded" to learn the outcome,
         // and dialogType is echoed back unchanged.
         final Intent data = new Intent(); data.putExtra("isGetRewarded", rewarded); data.putExtra("rewardVideoDialogType", dialogType); setResult(RESULT_OK, data); finish();
     }
     @Override protected void onDestroy() {
         // The premium view is torn down before the activity's own destroy.
-        if (adBanner != null) { adBanner.onDestroy(); } super.onDestroy();
+        if (premiumView != null) { premiumView.onDestroy(); } super.onDestroy();
     }
     @Override public void onBackPressed() {
         // The premium status is pushed to the consent manager before deciding. The reward prompt
@@ -179,7 +179,7 @@ public class PremiumActivity extends Activity implements premium.PremiumView.Lis
         if (app != null) { app.consentManager.updatePremiumStatus(app.isPremium());}
         if (app != null && !app.isPremium() && showRewardVideo)
         {
-            hideRewardAd();
+            showRewardDialog();
         }
         else
         {
@@ -200,17 +200,17 @@ public class PremiumActivity extends Activity implements premium.PremiumView.Lis
         dialog.setContentView(LayoutRes.dialog_error);
         ((TextView) dialog.findViewById(IdRes.title_text)).setText(title);
         ((TextView) dialog.findViewById(IdRes.message_text)).setText(message);
-        Button cancelTextView = dialog.findViewById(IdRes.negative_button);
-        cancelTextView.setText(getResources().getString(StringRes.cancel));
-        cancelTextView.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = dialog.findViewById(IdRes.negative_button);
+        cancelButton.setText(getResources().getString(StringRes.cancel));
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 dialog.dismiss(); finishWithResult();
             }
         });
-        Button emailTextView = dialog.findViewById(IdRes.positive_button);
-        emailTextView.setText(getResources().getString(StringRes.contact_us));
-        emailTextView.setVisibility(View.VISIBLE);
-        emailTextView.setOnClickListener(new View.OnClickListener() {
+        Button emailButton = dialog.findViewById(IdRes.positive_button);
+        emailButton.setText(getResources().getString(StringRes.contact_us));
+        emailButton.setVisibility(View.VISIBLE);
+        emailButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) { dialog.dismiss();
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 // ACTION_SENDTO with a bare "mailto:" limits the chooser to email apps.
