@@ -102,7 +102,6 @@ public class DrawerBlurEraserView extends ImageView {
         eraserPaint.setStrokeJoin(Paint.Join.ROUND);
         eraserPaint.setStrokeCap(Paint.Cap.ROUND);
         eraserPaint.setAntiAlias(true);
-        eraserPaint.setAntiAlias(true);
         eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), brushSize));
         eraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
@@ -148,8 +147,7 @@ public class DrawerBlurEraserView extends ImageView {
      */
     public void redo() {
         Log.e("redoChange", pathHistory.size() + "");
-        int attepts = currentIndex + 1;
-        if (attepts >= pathHistory.size()) {
+        if (currentIndex + 1 >= pathHistory.size()) {
             return;
         }
         Bitmap shown = drawBitmap;

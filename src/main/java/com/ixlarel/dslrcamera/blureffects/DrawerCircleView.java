@@ -267,12 +267,9 @@ public class DrawerCircleView extends View {
                 if (fadeAnimator != null)
                     fadeAnimator.cancel();
 
-                int innerShadow = 255;
-                int outerShadow = 255;
-                int fillShadow = 255;
-                innerStrokePaint.setAlpha(innerShadow);
-                outerStrokePaint.setAlpha(outerShadow);
-                fillPaint.setAlpha(fillShadow);
+                innerStrokePaint.setAlpha(255);
+                outerStrokePaint.setAlpha(255);
+                fillPaint.setAlpha(255);
 
                 double distance = Math.sqrt((lastTouchX - centerX) * (lastTouchX - centerX) + (lastTouchY - centerY) * (lastTouchY - centerY));
 
@@ -299,12 +296,9 @@ public class DrawerCircleView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
 
-                innerShadow = 255;
-                outerShadow = 255;
-                fillShadow = 255;
-                innerStrokePaint.setAlpha(innerShadow);
-                outerStrokePaint.setAlpha(outerShadow);
-                fillPaint.setAlpha(fillShadow);
+                innerStrokePaint.setAlpha(255);
+                outerStrokePaint.setAlpha(255);
+                fillPaint.setAlpha(255);
 
 
                 float x = lastTouchX - centerX;

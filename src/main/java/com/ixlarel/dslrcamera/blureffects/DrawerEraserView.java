@@ -3,6 +3,7 @@ package com.ixlarel.dslrcamera.blureffects;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -52,17 +53,16 @@ public class DrawerEraserView extends ImageView {
         brushPaint = new Paint();
         brushPaint.setAntiAlias(true);
         brushPaint.setDither(true);
-        brushPaint.setColor(0xFF00FF00);
+        brushPaint.setColor(Color.GREEN);
         brushPaint.setStyle(Paint.Style.STROKE);
         brushPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), 1));
 
         eraserPaint = new Paint();
         eraserPaint.setAlpha(0);
-        eraserPaint.setColor(0);
+        eraserPaint.setColor(Color.TRANSPARENT);
         eraserPaint.setStyle(Paint.Style.STROKE);
         eraserPaint.setStrokeJoin(Paint.Join.ROUND);
         eraserPaint.setStrokeCap(Paint.Cap.ROUND);
-        eraserPaint.setAntiAlias(true);
         eraserPaint.setAntiAlias(true);
 
         eraserPaint.setStrokeWidth(DeviceUtils.dpToPx(getContext(), brushSize));
@@ -171,12 +171,10 @@ public class DrawerEraserView extends ImageView {
             undoRedoListener.onUndoChanged(true, currentIndex + 1);
             undoRedoListener.onRedoChanged(true, strokeCounts.size() - (currentIndex + 1));
         }
-        int check = currentIndex;
-
-        if (check < 0) {
+        if (currentIndex < 0) {
 
             if (undoRedoListener != null) {
-                undoRedoListener.onUndoChanged(false, check + 1);
+                undoRedoListener.onUndoChanged(false, currentIndex + 1);
             }
         }
     }
@@ -211,9 +209,6 @@ public class DrawerEraserView extends ImageView {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
     }
 
-    /**
-     * Action codes 0, 1 and 2 are MotionEvent's DOWN, UP and MOVE.
-     */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float[] touchPoint = {event.getX(), event.getY()};
@@ -221,7 +216,7 @@ public class DrawerEraserView extends ImageView {
         float positiony = (int) event.getY();
 
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
 
                 if (touchDownListener != null) {
                     touchDownListener.onTouchStarted();
@@ -245,7 +240,7 @@ public class DrawerEraserView extends ImageView {
                 invalidate();
 
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 fullPath.lineTo(positionx, positiony);
                 currentPath.lineTo(positionx, positiony);
 
@@ -271,7 +266,7 @@ public class DrawerEraserView extends ImageView {
 
                 trimRedoStrokes();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 fullPath.lineTo(positionx, positiony);
                 currentPath.lineTo(positionx, positiony);
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -74,21 +75,21 @@ public class DrawerRectView extends View {
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
         fillPaint.setDither(true);
-        fillPaint.setColor(0xFF00FF00);
+        fillPaint.setColor(Color.GREEN);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setStrokeJoin(Paint.Join.MITER);
 
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
         strokePaint.setDither(true);
-        strokePaint.setColor(0xFF00FF00);
+        strokePaint.setColor(Color.GREEN);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeJoin(Paint.Join.MITER);
 
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
         linePaint.setDither(true);
-        linePaint.setColor(0xFF00FF00);
+        linePaint.setColor(Color.GREEN);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeJoin(Paint.Join.MITER);
 
@@ -105,7 +106,7 @@ public class DrawerRectView extends View {
         centerX = getWidth() / 2;
         centerY = getHeight() / 2;
         int widthCheck = getWidth() / 2;
-        int heightCheck = (int) getHeight() / 2;
+        int heightCheck = getHeight() / 2;
         if (widthCheck > heightCheck) {
             maxRadius = widthCheck - DeviceUtils.dpToPx(context, 10);
         } else {
@@ -227,7 +228,7 @@ public class DrawerRectView extends View {
             canvas.save();
             if (degree != 0) {
 
-                canvas.rotate(-(int) degree, centerX, centerY);
+                canvas.rotate(-degree, centerX, centerY);
                 bandPath.addRect(-((int) diagonal - getWidth()), centerY - bigRadius, (int) diagonal + ((int) diagonal - getWidth()), centerY + bigRadius, Path.Direction.CW);
                 canvas.drawPath(bandPath, pathPaint);
             } else {
@@ -403,7 +404,7 @@ public class DrawerRectView extends View {
         centerY = getHeight() / 2;
         diagonal = Math.sqrt(Math.pow(getWidth(), 2) + Math.pow(getHeight(), 2));
         int widthCheck = getWidth() / 2;
-        int heightCheck = (int) getHeight() / 2;
+        int heightCheck = getHeight() / 2;
         if (widthCheck > heightCheck) {
             maxRadius = widthCheck - DeviceUtils.dpToPx(context, 10);
         } else {

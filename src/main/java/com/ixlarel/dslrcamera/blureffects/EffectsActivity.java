@@ -591,8 +591,8 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
             titleView.setText(getResources().getString(StringRes.exit_title));
             messageView.setText(getResources().getString(StringRes.exit_message));
             messageView.setTypeface(Typeface.DEFAULT);
-            View positiveButton = (Button) dialog.findViewById(IdRes.btnDialogPositive);
-            ((Button) dialog.findViewById(IdRes.btnDialogNegative)).setOnClickListener(new View.OnClickListener() {
+            View positiveButton = dialog.findViewById(IdRes.btnDialogPositive);
+            dialog.findViewById(IdRes.btnDialogNegative).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.cancel();
@@ -1766,13 +1766,13 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                 dialog.dismiss();
                 // SENDTO with a bare "mailto:" limits the choice to mail apps. The catch covers
                 // devices that have no mail app.
-                Intent intent = new Intent("android.intent.action.SENDTO");
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("mailto:"));
-                intent.putExtra("android.intent.extra.EMAIL",
+                intent.putExtra(Intent.EXTRA_EMAIL,
                         new String[]{getResources().getString(StringRes.support_email)});
-                intent.putExtra("android.intent.extra.SUBJECT",
+                intent.putExtra(Intent.EXTRA_SUBJECT,
                         getResources().getString(StringRes.inappropriate_prompt_a) + " V2.2 17");
-                intent.putExtra("android.intent.extra.TEXT",
+                intent.putExtra(Intent.EXTRA_TEXT,
                         getResources().getString(StringRes.error_message_start) + " "
                                 + getResources().getString(StringRes.error_message_save) + ".\n\n" + errorDetails + "\n\n"
                                 + getResources().getString(StringRes.device_info_label) + "\n"
@@ -1806,7 +1806,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
                 + getResources().getString(StringRes.blur_failed_hint));
         titleView.setText(getResources().getString(StringRes.error_title));
         Button closeButton = dialog.findViewById(IdRes.btnDialogPositive);
-        ((Button) dialog.findViewById(IdRes.btnDialogNegative)).setVisibility(View.GONE);
+        dialog.findViewById(IdRes.btnDialogNegative).setVisibility(View.GONE);
         closeButton.setTypeface(Typeface.DEFAULT);
         closeButton.setText(getResources().getString(StringRes.btn_close));
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -2393,9 +2393,7 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
      * all tools draw over the same image.
      */
     private void refreshEffects(Bitmap bitmap) {
-        currentBitmap = bitmap;
-
-        currentBitmap = BitmapScaler.scaleToFit(currentBitmap, (int) screenWidth, (int) screenHeight, new ErrorReporter());
+        currentBitmap = BitmapScaler.scaleToFit(bitmap, (int) screenWidth, (int) screenHeight, new ErrorReporter());
 
         effectView.setImageBitmap(currentBitmap);
 
@@ -2456,23 +2454,19 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
     private void applyAlpha(int alpha) {
         if (currentMode.equals("auto")) {
             effectView.setVisibility(View.VISIBLE);
-            int value = alphaOffset + alpha;
-            effectView.setAlpha(value);
+            effectView.setAlpha(alphaOffset + alpha);
 
         } else if (currentMode.equals("circle")) {
             effectView.setVisibility(View.VISIBLE);
-            int value = alphaOffset + alpha;
-            effectView.setAlpha(value);
+            effectView.setAlpha(alphaOffset + alpha);
 
         } else if (currentMode.equals("Ract")) {
             effectView.setVisibility(View.VISIBLE);
-            int value = alphaOffset + alpha;
-            effectView.setAlpha(value);
+            effectView.setAlpha(alphaOffset + alpha);
 
         } else if (currentMode.equals("cutePasteErase")) {
             effectView.setVisibility(View.VISIBLE);
-            int value = alphaOffset + alpha;
-            effectView.setAlpha(value);
+            effectView.setAlpha(alphaOffset + alpha);
 
         }
 
@@ -2480,13 +2474,11 @@ public class EffectsActivity extends AppCompatActivity implements View.OnClickLi
         // a separate if, so it runs after the chain above.
         if (currentMode.equals("Erase")) {
             effectView.setVisibility(View.GONE);
-            int value = alphaOffset + alpha;
-            eraserView.setAlpha(value);
+            eraserView.setAlpha(alphaOffset + alpha);
 
         } else if (currentMode.equals("BlurErase")) {
             effectView.setVisibility(View.VISIBLE);
-            int value = alphaOffset + alpha;
-            effectView.setAlpha(value);
+            effectView.setAlpha(alphaOffset + alpha);
 
         }
     }

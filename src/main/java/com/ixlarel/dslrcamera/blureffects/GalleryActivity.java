@@ -56,10 +56,10 @@ public class GalleryActivity extends Activity implements callbacks.ShareCallback
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE); getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(LayoutRes.activity_gallery); if (getApplication() instanceof MainApplication) { app = (MainApplication) getApplication();}
-        if (app != null) { adBanner = app.consentManager.loadBanner((ViewGroup) findViewById(IdRes.banner_container));}
+        if (app != null) { adBanner = app.consentManager.loadBanner(findViewById(IdRes.banner_container));}
         DisplayMetrics displayMetrics = new DisplayMetrics(); getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Half the screen width after one grid gap. For example, (1080 − 24) / 2 = 528 px.
-        itemWidth = ((float)displayMetrics.widthPixels - getResources().getDimension(DimenRes.grid_spacing))/ 2.0f;
+        itemWidth = (displayMetrics.widthPixels - getResources().getDimension(DimenRes.grid_spacing))/ 2.0f;
         gridView = findViewById(IdRes.image_grid); progressBar = findViewById(IdRes.progress_bar); emptyView =  findViewById(IdRes.empty_text); progressBar.setVisibility(View.GONE);
         ImageButton backImageButton = findViewById(IdRes.back_button); backImageButton.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {onBackPressed();}});
         images = queryImages(this,getResources().getString(StringRes.gallery_folder),imageExtensions, MediaTypes.SortOrder.DATE_DESC);

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -46,7 +45,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
     SharedPreferences preferences;
     private MainApplication application;
     private SubsamplingScaleImageView imageView;
-    private android.net.Uri imageUri = null;
+    private Uri imageUri = null;
 
     View tabBackgrounds[] = new View[3];
     RelativeLayout panels[] = new RelativeLayout[3];
@@ -65,7 +64,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         String uriText =
                 "mailto:" + getResources().getString(StringRes.feedback_email)
                         + "?cc="
-                        + "&subject=" + android.net.Uri.encode(getResources().getString(StringRes.app_name) + " V2.2 17")
+                        + "&subject=" + Uri.encode(getResources().getString(StringRes.app_name) + " V2.2 17")
                         + "&body=" + Uri.encode(getResources().getString(StringRes.feedback_body));
 
         // ACTION_SENDTO with a mailto: URI limits the chooser to mail apps. If none is installed,
@@ -88,7 +87,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
     public void setupViews() {
         // Also assigns the shared typeface, which onCreate relies on for its own setTypeface
         // calls, so this must run before them.
-        imageView = (SubsamplingScaleImageView) findViewById(IdRes.scale_image_view);
+        imageView = findViewById(IdRes.scale_image_view);
         imageUri = getIntent().getData();
 
         try {
@@ -96,7 +95,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         } catch (Error | Exception error) {
             error.printStackTrace();
             new ErrorReporter().report(error, "Exception");
-            Toast.makeText(getApplicationContext(), getResources().getString(StringRes.image_load_error).toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(StringRes.image_load_error), Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -116,7 +115,6 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
         // The share text ends with a blank line, so anything appended after it starts on its own
         // paragraph.
         String shareText = getResources().getString(StringRes.share_message_prefix) + " " + getResources().getString(StringRes.app_name) + "." + " " + getResources().getString(StringRes.share_message_suffix) + "\n\n";
-        android.net.Uri imageUri = this.imageUri;
         // The premium flag is false whenever the Application is not a MainApplication.
         ShareHelper.shareMedia(this, imageUri, getResources().getString(StringRes.app_name), shareText, application != null && application.isPremium(), MediaTypes.MediaType.IMAGE, new ErrorReporter());
     }
@@ -243,7 +241,7 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             application = (MainApplication) getApplication();
 
         if (application != null) {
-            bannerController = application.consentManager.createBanner((ViewGroup) findViewById(IdRes.ad_container));
+            bannerController = application.consentManager.createBanner(findViewById(IdRes.ad_container));
         }
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -259,31 +257,31 @@ public class ShareImageActivity extends Activity implements View.OnClickListener
             config.bodyColor = getResources().getColor(ColorRes.theme_text);
             config.buttonColor = getResources().getColor(ColorRes.theme_primary);
             application.consentManager
-                    .applyThemeOptions(this, (ViewGroup) findViewById(IdRes.consent_manager_card_main), config);
+                    .applyThemeOptions(this, findViewById(IdRes.consent_manager_card_main), config);
         }
 
-        ((RelativeLayout) findViewById(IdRes.tab_middle)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(IdRes.tab_first)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(IdRes.tab_last)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(IdRes.tab_middle_inner)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(IdRes.tab_first_inner)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(IdRes.tab_last_inner)).setOnClickListener(this);
+        findViewById(IdRes.tab_middle).setOnClickListener(this);
+        findViewById(IdRes.tab_first).setOnClickListener(this);
+        findViewById(IdRes.tab_last).setOnClickListener(this);
+        findViewById(IdRes.tab_middle_inner).setOnClickListener(this);
+        findViewById(IdRes.tab_first_inner).setOnClickListener(this);
+        findViewById(IdRes.tab_last_inner).setOnClickListener(this);
         // These arrays are filled here, before any click can reach onClick, which indexes all
         // three slots.
         tabBackgrounds[0] = findViewById(IdRes.tab_bg_first);
         tabBackgrounds[1] = findViewById(IdRes.tab_bg_middle);
         tabBackgrounds[2] = findViewById(IdRes.tab_bg_last);
-        tabLabels[0] = (TextView) findViewById(IdRes.txt_tab_first);
-        tabLabels[1] = (TextView) findViewById(IdRes.txt_tab_middle);
-        tabLabels[2] = (TextView) findViewById(IdRes.txt_tab_last);
-        panels[0] = (RelativeLayout) findViewById(IdRes.panel_first);
-        panels[1] = (RelativeLayout) findViewById(IdRes.panel_middle);
-        panels[2] = (RelativeLayout) findViewById(IdRes.panel_last);
-        ((RelativeLayout) findViewById(IdRes.btn_feedback_mail)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(IdRes.btn_suggest_mail)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(IdRes.btn_rate_app)).setOnClickListener(this);
-        feedbackLayout = (LinearLayout) findViewById(IdRes.layout_feedback);
-        optionsLayout = (LinearLayout) findViewById(IdRes.layout_options);
+        tabLabels[0] = findViewById(IdRes.txt_tab_first);
+        tabLabels[1] = findViewById(IdRes.txt_tab_middle);
+        tabLabels[2] = findViewById(IdRes.txt_tab_last);
+        panels[0] = findViewById(IdRes.panel_first);
+        panels[1] = findViewById(IdRes.panel_middle);
+        panels[2] = findViewById(IdRes.panel_last);
+        findViewById(IdRes.btn_feedback_mail).setOnClickListener(this);
+        findViewById(IdRes.btn_suggest_mail).setOnClickListener(this);
+        findViewById(IdRes.btn_rate_app).setOnClickListener(this);
+        feedbackLayout = findViewById(IdRes.layout_feedback);
+        optionsLayout = findViewById(IdRes.layout_options);
         // Once any feedback button has been used, the prompt stays hidden on later visits and the
         // consent card is shown in its place.
         if (preferences.getBoolean("feedBack", false)) {
